@@ -1,0 +1,32 @@
+package com.garsaza.android.model.xmlparser;
+
+import com.garsaza.android.utils.DebugLogger;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads its result from tag 39. requestResultString stays "" if no tag-39 element arrives.
+ */
+public class PassMessageXmlParser extends XmlParser {
+    
+    public String requestResultString = "";
+    
+    @Override
+    protected DefaultHandler getContentHandler() {
+        return new XmlHandler(this);
+    }
+    
+    @Override
+    public void onElementEnd(int tag, String content, String uri) throws SAXException {
+        switch (tag) {
+        case 39:
+            DebugLogger.e("PassMessageXmlParser", "content  : " + content);
+            requestResultString = content;
+            break;
+        default:
+            super.onElementEnd(tag, content, uri);
+            break;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.garsaza.android.uploader;
+
+import com.garsaza.android.request.ImageUploadRequest;
+import com.garsaza.android.request.ServerRequest;
+
+import java.util.ArrayList;
+
+/**
+ * FIFO of uploads, drained by a worker thread that is started on demand.
+ */
+public class ImageUploadRequestQueue {
+	
+	private static final String	TAG	= "ServerRequestQueue";
+	
+	private ImageUploadThread	requestThread;
+	
+	public ArrayList<ImageUploadRequest>	requests		= new ArrayList<ImageUploadRequest>();
+
+
+/**
+ * Every add tries to start a worker. A new one starts only when none exists or the old one has
+ * died.
+ */
+public void enqueue(ImageUploadRequest imageUploadRequest) {
+	if (requests == null) {
+		requests = new ArrayList<ImageUploadRequest>();
+	}
+	requests.add(imageUploadRequest);
+	startRequestThread();
+}
+
+/**
+ * Returns null when the list is empty, and the worker ends on that null.
+ */
+public ImageUploadRequest dequeue() {
+	ImageUploadRequest imageUploadRequest = null;
+	if (requests != null && requests.size() > 0) {
+		synchronized (requests) {
+			imageUploadRequest = requests.remove(0);
+		}
+	}
+
+	return imageUploadRequest;
+}
+
+public void startRequestThread() {
+	if (requestThread == null || !requestThread.isAlive()) {
+		requestThread = new ImageUploadThread(this);
+		requestThread.start();
+	}
+}
+
+public void cancelAllRequest() {
+	if (requests != null) {
+		synchronized (requests) {
+			for (ServerRequest serverRequest : requests) {
+				serverRequest.cancel();
+			}
+		}
+	}
+}
+
+/**
+ * Called by the worker as it exits, so the next enqueue starts a new thread.
+ */
+public void clearThread(Thread thread) {
+	requestThread = null;
+}
+}

@@ -1,0 +1,25 @@
+package com.garsaza.android.worker;
+
+import com.garsaza.android.model.xmlparser.ChattingMessageSendXmlParser;
+import com.garsaza.android.model.xmlparser.XmlParser;
+import com.garsaza.android.request.ServerRequest;
+
+public class ChattingMessageSendWorker extends ServerRequestWorker {
+
+    @Override
+    protected XmlParser getXmlParser() {
+
+        return new ChattingMessageSendXmlParser();
+    }
+
+    @Override
+    protected void applyParsedItems(XmlParser parser, ServerRequest request) {
+
+        // The cast is sound only while getXmlParser returns a ChattingMessageSendXmlParser, so
+        // change both methods together.
+        ChattingMessageSendXmlParser editor = (ChattingMessageSendXmlParser) parser;
+        String result = editor.requestResultString;
+        request.setResult(result);
+    }
+
+}

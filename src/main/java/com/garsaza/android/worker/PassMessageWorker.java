@@ -1,0 +1,24 @@
+package com.garsaza.android.worker;
+
+import com.garsaza.android.model.xmlparser.PassMessageXmlParser;
+import com.garsaza.android.model.xmlparser.XmlParser;
+import com.garsaza.android.request.ServerRequest;
+
+public class PassMessageWorker extends ServerRequestWorker {
+
+    @Override
+    protected XmlParser getXmlParser() {
+
+        return new PassMessageXmlParser();
+    }
+
+    @Override
+    protected void applyParsedItems(XmlParser parser, ServerRequest request) {
+        PassMessageXmlParser editor = (PassMessageXmlParser) parser;
+        // The status string is passed straight through; the cast requires the parser from
+        // getXmlParser.
+        String result = editor.requestResultString;
+        request.setResult(result);
+    }
+   
+}
