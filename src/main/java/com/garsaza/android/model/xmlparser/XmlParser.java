@@ -40,6 +40,7 @@ public abstract class XmlParser implements XmlHandler.IMusicXmlHandler {
             DefaultHandler handler = getContentHandler();
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 xr.setContentHandler(handler);
