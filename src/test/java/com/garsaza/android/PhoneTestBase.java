@@ -1,0 +1,85 @@
+package com.garsaza.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.garsaza.android.utils.LogInHelper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+import stubs.phone.Phone;
+
+/** Each test: a fresh app process on the phone, and a fresh backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTestBase {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startPhone() throws Exception {
+        backend = Phone.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** A GET to the backend the way the app reaches it; returns the reply body. */
+    protected static String http(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A member who joined and whose phone last reported the given place. */
+    protected static void member(String id, String pw, double lat, double lng) throws Exception {
+        String api = "http://www.app-server.example/Serendip/";
+        assertTrue(http(api + "serendipmember.php?userid=" + id + "&userpassword=" + pw + "&userNation=Korea")
+                .contains("Succeeded"));
+        http(api + "locationupdate.php?userid=" + id + "&latitude=" + lat + "&longitude=" + lng + "&deviceToken=");
+    }
+
+    /** Logs in through the app, which saves the login as it does after a login screen. */
+    protected static void logIn(String id, String pw) {
+        final boolean[] done = new boolean[1];
+        LogInHelper.getSingleInstance().setLoginListener(new LogInHelper.ILoginListener() {
+            public void loginSuccess() {
+                done[0] = true;
+            }
+
+            public void loginFail(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        LogInHelper.getSingleInstance().login(id, pw);
+        Phone.waitUntil(() -> done[0]);
+    }
+
+    protected static void assertToast(int stringId) {
+        assertEquals(string(stringId), ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static String string(int id) {
+        return SerendipityApplication.getContext().getString(id);
+    }
+
+    protected static void click(Activity activity, int viewId) {
+        View view = activity.findViewById(viewId);
+        assertTrue("click on a shown view", view.isShown());
+        view.performClick();
+        Phone.idle();
+    }
+}
