@@ -2,9 +2,12 @@ package com.garsaza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garsaza.android.utils.LogInHelper;
 
@@ -80,6 +83,44 @@ public abstract class PhoneTestBase {
         View view = activity.findViewById(viewId);
         assertTrue("click on a shown view", view.isShown());
         view.performClick();
+        Phone.idle();
+    }
+
+    /** Taps the shown view with the given text, or the clickable view around it (where a touch lands). */
+    protected static void tap(Activity activity, int textId) {
+        View view = tappable(activity.getWindow().getDecorView(), string(textId));
+        assertTrue("a shown view with that text", view != null);
+        view.performClick();
+        Phone.idle();
+    }
+
+    private static View tappable(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tappable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as the system does. */
+    protected static void returnTo(Activity finished, Activity caller) {
+        assertTrue("the screen finished", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         Phone.idle();
     }
 }

@@ -1,0 +1,202 @@
+package com.garsaza.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garsaza.android.utils.LogInHelper;
+import com.garsaza.android.utils.SharedPreferenceHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.phone.Phone;
+
+/** Job 3: join from Intro (checks, nation list, photo from the album or the camera, rules page). */
+public class JoinTest extends PhoneTestBase {
+
+    @Test
+    public void joinWithAlbumPhotoAndNationEndsOnHome() throws Exception {
+        Activity loading = Phone.launchApp();
+        Phone.advance(1000);
+        IntroActivity intro = Phone.follow(loading);
+        tap(intro, R.string.join);
+        JoinActivity join = Phone.follow(intro);
+        type(join, R.id.edittext_id, "carol1");
+        type(join, R.id.edittext_pw, "pw1234");
+
+        click(join, R.id.textview_nation);
+        NationSelectActivity nations = Phone.follow(join);
+        ExpandableListView list = nations.findViewById(R.id.expandablelistview);
+        list.expandGroup(3);
+        Phone.idle();
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 2));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 2);
+        returnTo(nations, join);
+        assertEquals(string(R.string.china), ((TextView) join.findViewById(R.id.textview_nation)).getText().toString());
+
+        click(join, R.id.imageview_profile);
+        tap(join, R.string.select_from_album);
+        IntentForResult pick = shadowOf(join).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(1114, pick.requestCode);
+        // the gallery answers with the content Uri of a photo it holds
+        ShadowContentResolver.registerProviderInternal("media", gallery(photo("DCIM/p1.jpg").getPath()));
+        shadowOf(join).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Phone.idle();
+        assertTrue(((ImageView) join.findViewById(R.id.imageview_profile)).getDrawable() instanceof BitmapDrawable);
+
+        click(join, R.id.button_userule);
+        assertTrue(Phone.follow(join) instanceof AllRulesActivity);
+        tap(join, R.string.agree_all_userules);
+        tap(join, R.string.join);
+        Phone.waitUntil(join::isFinishing);
+        assertTrue(http("http://www.upload-server.example/serendipface/carol1.jpg").length() > 0);
+        returnTo(join, intro);
+        assertTrue(Phone.follow(intro) instanceof HomeActivity);
+        assertEquals("carol1", LogInHelper.getSingleInstance().getLoginId());
+        assertEquals(string(R.string.china), LogInHelper.getSingleInstance().getMemberInfo().getUserNation());
+
+        // a restart finds the saved login and opens Home
+        LogInHelper.getSingleInstance().setMemberInfo(null);
+        Activity again = Phone.launchApp();
+        Phone.advance(1000);
+        Phone.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertTrue(Phone.follow(again) instanceof HomeActivity);
+        assertTrue(SharedPreferenceHelper.getInstance().getLoginInfo().startsWith("carol1,"));
+    }
+
+    @Test
+    public void checksRunInOrderAndTheServersRefusalShows() throws Exception {
+        member("taken1", "pw1234", 37.5, 127.0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JoinActivity join = Phone.launch(JoinActivity.class);
+        type(join, R.id.edittext_id, "dave1");
+        type(join, R.id.edittext_pw, "pw1234");
+        ((TextView) join.findViewById(R.id.textview_nation)).setText(R.string.china);
+        joinShows(join, string(R.string.msg_regist_profile));
+
+        click(join, R.id.imageview_profile);
+        tap(join, R.string.take_picture);
+        IntentForResult shot = shadowOf(join).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        assertEquals(1113, shot.requestCode);
+        // the camera writes its photo where the app asked and answers OK without data
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(output.getPath()).getParentFile().mkdirs();
+        save(new File(output.getPath()));
+        shadowOf(join).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        Phone.idle();
+        assertTrue(((ImageView) join.findViewById(R.id.imageview_profile)).getDrawable() instanceof BitmapDrawable);
+        joinShows(join, string(R.string.msg_info_check_userules_confirm));
+
+        tap(join, R.string.agree_all_userules);
+        type(join, R.id.edittext_id, "abc");
+        joinShows(join, string(R.string.msg_input_id_length_error));
+        type(join, R.id.edittext_id, " ");
+        joinShows(join, string(R.string.msg_input_id));
+        type(join, R.id.edittext_id, "dave1");
+        type(join, R.id.edittext_pw, "");
+        joinShows(join, string(R.string.msg_input_pw));
+        type(join, R.id.edittext_pw, "pw12345678x");
+        joinShows(join, string(R.string.msg_input_pw_length_error));
+        type(join, R.id.edittext_pw, "pw1234");
+        ((TextView) join.findViewById(R.id.textview_nation)).setText("");
+        joinShows(join, string(R.string.msg_input_nation));
+        assertTrue("nothing was sent", notUploaded("abc") && notUploaded("dave1"));
+
+        ((TextView) join.findViewById(R.id.textview_nation)).setText(R.string.china);
+        type(join, R.id.edittext_id, "taken1");
+        tap(join, R.string.join);
+        Phone.waitUntil(() -> "This id is already taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!join.isFinishing() && !LogInHelper.getSingleInstance().isLoggedIn());
+    }
+
+    private static void joinShows(JoinActivity join, String toast) {
+        ShadowToast.reset();
+        tap(join, R.string.join);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean notUploaded(String id) throws Exception {
+        try {
+            http("http://www.upload-server.example/serendipface/" + id + ".jpg");
+            return false;
+        } catch (FileNotFoundException e) {
+            return true;
+        }
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A photo on the phone's storage, as the gallery or the camera leaves it. */
+    private static File photo(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        save(file);
+        return file;
+    }
+
+    private static void save(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The gallery's media provider: one row, whose DATA column is the photo's path. */
+    private static ContentProvider gallery(final String path) {
+        return new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                cursor.addRow(new Object[] {path});
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+    }
+}
