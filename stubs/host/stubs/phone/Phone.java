@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
@@ -69,8 +71,9 @@ public final class Phone {
         return backend;
     }
 
-    /** A new process of the app starts with its static state at its initial values. */
+    /** A new process of the app starts with its static state at its initial values, on a phone with its storage mounted. */
     private static void freshProcess() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PushService.reset();
         LogInHelper.getSingleInstance().setMemberInfo(null);
         PushNotiManager.setPushNotiReceiveListener(null);

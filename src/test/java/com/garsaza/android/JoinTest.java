@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.phone.Phone;
@@ -93,7 +92,6 @@ public class JoinTest extends PhoneTestBase {
     @Test
     public void checksRunInOrderAndTheServersRefusalShows() throws Exception {
         member("taken1", "pw1234", 37.5, 127.0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JoinActivity join = Phone.launch(JoinActivity.class);
         type(join, R.id.edittext_id, "dave1");
         type(join, R.id.edittext_pw, "pw1234");
