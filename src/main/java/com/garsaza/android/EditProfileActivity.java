@@ -549,11 +549,13 @@ public class EditProfileActivity extends BaseActivity
 			}
 			else
 			{
+				ProgressDialogHelper.dismiss();
 				Toast.makeText(this, getString(R.string.msg_input_nation), Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
 		{
+			ProgressDialogHelper.dismiss();
 			Toast.makeText(this, getString(R.string.msg_input_nickname), Toast.LENGTH_SHORT).show();
 		}
    }
