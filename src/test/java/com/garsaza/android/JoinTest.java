@@ -149,10 +149,6 @@ public class JoinTest extends PhoneTestBase {
         }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** A photo on the phone's storage, as the gallery or the camera leaves it. */
     private static File photo(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -84,6 +85,10 @@ public abstract class PhoneTestBase {
         assertTrue("click on a shown view", view.isShown());
         view.performClick();
         Phone.idle();
+    }
+
+    protected static void type(Activity activity, int viewId, String text) {
+        ((EditText) activity.findViewById(viewId)).setText(text);
     }
 
     /** Taps the shown view with the given text, or the clickable view around it (where a touch lands). */

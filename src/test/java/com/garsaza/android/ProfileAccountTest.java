@@ -196,24 +196,6 @@ public class ProfileAccountTest extends PhoneTestBase {
         return Phone.follow(from);
     }
 
-    /** Taps the shown view that carries the given text, as a user would. */
-    private static void tap(Activity activity, int textId) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, string(textId), View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(string(textId))) {
-                view.performClick();
-                Phone.idle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shown reads " + string(textId));
-    }
-
-    private static void type(Activity activity, int viewId, String text) {
-        ((EditText) activity.findViewById(viewId)).setText(text);
-    }
-
     /** The screen the activity started for a result (gallery, camera, nation list) answers it. */
     private static void answer(Activity activity, int resultCode, Intent data) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;

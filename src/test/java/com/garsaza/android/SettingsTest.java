@@ -72,18 +72,4 @@ public class SettingsTest extends PhoneTestBase {
             assertTrue(Phone.follow(setting) instanceof LoginActivity);
         }
     }
-
-    /** Taps the shown view that carries the given text, as a user would. */
-    private static void tap(Activity activity, int textId) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, string(textId), View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(string(textId))) {
-                view.performClick();
-                Phone.idle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shown reads " + string(textId));
-    }
 }
