@@ -17,7 +17,8 @@ import java.util.List;
  * Stand-in for com.google.android.maps.MapView (Google Maps v1 add-on, no longer available).
  * No tiles: a plain background with the overlays drawn over it (the shadow pass over all
  * overlays, then the normal pass), taps passed to the overlays from the top one down while the
- * view is clickable, and child views placed at a GeoPoint by MapView.LayoutParams.
+ * view is clickable, a drag beyond the touch slop pans the map, and child views placed at a
+ * GeoPoint by MapView.LayoutParams.
  *
  * Projection, equirectangular around the centre: at zoom z one degree is 256 * 2^z / 360 pixels
  * on both axes, and
@@ -35,6 +36,9 @@ public class MapView extends ViewGroup {
 	private int zoom = 1;
 	private float downX;
 	private float downY;
+	private float lastX;
+	private float lastY;
+	private boolean dragging;
 
 	private final Projection projection = new Projection() {
 
@@ -114,12 +118,20 @@ public class MapView extends ViewGroup {
 		if (!isClickable()) {
 			return false;
 		}
+		int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			downX = event.getX();
-			downY = event.getY();
-		} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop) {
+			downX = lastX = event.getX();
+			downY = lastY = event.getY();
+			dragging = false;
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE || event.getActionMasked() == MotionEvent.ACTION_UP) {
+			dragging |= Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop;
+			if (dragging) {
+				// the point under the finger stays under it: the centre moves against the drag
+				setCenter(projection.fromPixels(getWidth() / 2 - Math.round(event.getX() - lastX),
+						getHeight() / 2 - Math.round(event.getY() - lastY)));
+				lastX = event.getX();
+				lastY = event.getY();
+			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 				GeoPoint p = projection.fromPixels((int) event.getX(), (int) event.getY());
 				for (int i = overlays.size() - 1; i >= 0; i--) {
 					if (overlays.get(i).onTap(p, this)) {

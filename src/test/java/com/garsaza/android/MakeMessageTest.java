@@ -1,0 +1,269 @@
+package com.garsaza.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.phone.Phone;
+
+/** Job 7: bottom menu + (album or camera) → write a message, set its return date and start point, send it. */
+public class MakeMessageTest extends PhoneTestBase {
+
+    private final File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+
+    @Before
+    public void phone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the phone stands near carol, has its storage mounted and its sound player knows raw/make
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentProvider mediaStore = mediaStore();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        mediaStore.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5);
+        here.setLongitude(127.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.make),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        member("alice", "pw1234", 37.5, 127.0);
+        member("bob", "pw1234", 37.51, 127.01);
+        member("carol", "pw1234", 37.501, 127.001);
+        logIn("alice", "pw1234");
+    }
+
+    @Test
+    public void albumPhotoGoesToTheMemberNearestTheMapCentre() throws Exception {
+        HomeActivity home = Phone.launch(HomeActivity.class);
+        click(home, R.id.button_make);
+        click(home, R.id.imageview_album);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the gallery answers with a content uri whose _data is the picked file
+        writePhoto(photo);
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        MakeMessageActivity make = Phone.follow(home);
+
+        ((EditText) make.findViewById(R.id.edittext_story_input)).setText("hello from the sea");
+        click(make, R.id.button_title_right);
+        Calendar back = pickDate(7);
+        assertTrue(make.findViewById(R.id.layout_map).isShown());
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // my location centres the map; the user declines it and drags the map towards bob
+        ViewGroup bar = (ViewGroup) ((ViewGroup) make.findViewById(R.id.layout_map)).getChildAt(2);
+        bar.getChildAt(0).performClick();
+        Phone.idle();
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        View map = make.findViewById(R.id.maps_make);
+        int step = (int) Math.round(0.01 * 256 * Math.pow(2, 14) / 360); // 0.01 degree at zoom 14
+        drag(map, 200, 100, 150, 150, 200 - step, 100 + step);
+        bar.getChildAt(1).performClick();
+        Phone.idle();
+        String confirm = shadowOf(latestAlert()).getMessage().toString();
+        assertTrue(confirm, confirm.contains(String.format("%tF", back)) && confirm.contains("37.5100") && confirm.contains("127.0100"));
+        MediaPlayer[] sound = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = player);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View plane = make.findViewById(R.id.imageview_plane);
+        Phone.waitUntil(() -> plane.getVisibility() == View.GONE); // flown and hidden at the animation's end
+        assertEquals(R.raw.make, shadowOf(sound[0]).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(sound[0]).getState()); // played through during the flight
+        AlertDialog done = latestAlert();
+        assertEquals(string(R.string.msg_fail_to_success_message), shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        assertTrue(make.isFinishing());
+
+        String arrived = http("http://www.app-server.example/Serendip/getarivemessage.php?userid=bob");
+        Matcher seq = Pattern.compile("coinseq=\"(alice\\d{14})\"").matcher(arrived);
+        assertTrue(arrived, seq.find() && arrived.contains("hello from the sea"));
+        assertFalse(http("http://www.app-server.example/Serendip/getarivemessage.php?userid=carol").contains("coinseq"));
+        assertFalse(http("http://www.image-server.example/serendipMsg/" + seq.group(1) + ".jpg").isEmpty());
+    }
+
+    @Test
+    public void pastDateAndTodayAreRefused() {
+        MakeMessageActivity make = cameraShot();
+        click(make, R.id.button_title_right);
+        for (int days = -1; days <= 0; days++) {
+            ShadowToast.reset();
+            pickDate(days);
+            assertToast(R.string.select_over_today);
+            assertFalse(make.findViewById(R.id.layout_map).isShown());
+        }
+        pickDate(1);
+        assertTrue(make.findViewById(R.id.layout_map).isShown());
+    }
+
+    @Test
+    public void failedUploadSendsNoMessage() throws Exception {
+        MakeMessageActivity make = cameraShot();
+        click(make, R.id.button_title_right);
+        pickDate(1);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) make.findViewById(R.id.layout_map)).getChildAt(2);
+        bar.getChildAt(0).performClick();
+        Phone.idle();
+        // the photo server refuses the connection; everything else still reaches the backend
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith("serendipUpMsg.php")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+                        : before.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertFalse(http("http://www.app-server.example/Serendip/getmymessage.php?userid=alice").contains("coinseq"));
+        assertFalse(make.isFinishing());
+    }
+
+    /** Settings' bottom menu + camera; the camera writes its shot to the file it was given. */
+    private static MakeMessageActivity cameraShot() {
+        SettingActivity setting = Phone.launch(SettingActivity.class);
+        click(setting, R.id.button_make);
+        click(setting, R.id.imageview_camera);
+        Intent shot = shadowOf(setting).getNextStartedActivityForResult().intent;
+        writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(setting).receiveResult(shot, Activity.RESULT_OK, null);
+        return Phone.follow(setting);
+    }
+
+    /** The clock button's date picker set to today plus the given days. */
+    private static Calendar pickDate(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        return day;
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A finger down at the first x, y pair, moved through the others and lifted at the last. */
+    private static void drag(View view, int... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length * 50, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
+    private static void writePhoto(File file) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The phone's media store: a scanned file keeps its uri; any image uri resolves to the gallery's photo. */
+    private ContentProvider mediaStore() {
+        return new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Bundle call(String method, String path, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return out;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+                cursor.addRow(new Object[] { photo.getPath() });
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+    }
+}
