@@ -74,6 +74,7 @@ public final class Phone {
     /** A new process of the app starts with its static state at its initial values, on a phone with its storage mounted. */
     private static void freshProcess() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Gallery.install();
         PushService.reset();
         LogInHelper.getSingleInstance().setMemberInfo(null);
         PushNotiManager.setPushNotiReceiveListener(null);

@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,15 +16,13 @@ import android.widget.TextView;
 import com.garsaza.android.utils.LogInHelper;
 import com.garsaza.android.utils.SharedPreferenceHelper;
 
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.phone.Gallery;
 import stubs.phone.Phone;
 
 /** Job 3: join from Intro (checks, nation list, photo from the album or the camera, rules page). */
@@ -59,14 +50,10 @@ public class JoinTest extends PhoneTestBase {
 
         click(join, R.id.imageview_profile);
         tap(join, R.string.select_from_album);
-        IntentForResult pick = shadowOf(join).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(join).peekNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1114, pick.requestCode);
-        // the gallery answers with the content Uri of a photo it holds
-        ShadowContentResolver.registerProviderInternal("media", gallery(photo("DCIM/p1.jpg").getPath()));
-        shadowOf(join).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        Phone.idle();
+        Gallery.answer(join, Color.GREEN);
         assertTrue(((ImageView) join.findViewById(R.id.imageview_profile)).getDrawable() instanceof BitmapDrawable);
 
         click(join, R.id.button_userule);
@@ -100,15 +87,10 @@ public class JoinTest extends PhoneTestBase {
 
         click(join, R.id.imageview_profile);
         tap(join, R.string.take_picture);
-        IntentForResult shot = shadowOf(join).getNextStartedActivityForResult();
+        IntentForResult shot = shadowOf(join).peekNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         assertEquals(1113, shot.requestCode);
-        // the camera writes its photo where the app asked and answers OK without data
-        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(output.getPath()).getParentFile().mkdirs();
-        save(new File(output.getPath()));
-        shadowOf(join).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        Phone.idle();
+        Gallery.answer(join, Color.RED);
         assertTrue(((ImageView) join.findViewById(R.id.imageview_profile)).getDrawable() instanceof BitmapDrawable);
         joinShows(join, string(R.string.msg_info_check_userules_confirm));
 
@@ -147,50 +129,5 @@ public class JoinTest extends PhoneTestBase {
         } catch (FileNotFoundException e) {
             return true;
         }
-    }
-
-    /** A photo on the phone's storage, as the gallery or the camera leaves it. */
-    private static File photo(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        save(file);
-        return file;
-    }
-
-    private static void save(File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** The gallery's media provider: one row, whose DATA column is the photo's path. */
-    private static ContentProvider gallery(final String path) {
-        return new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(columns);
-                cursor.addRow(new Object[] {path});
-                return cursor;
-            }
-
-            public String getType(Uri uri) {
-                return "image/jpeg";
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        };
     }
 }

@@ -5,34 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -48,30 +35,21 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.phone.Gallery;
 import stubs.phone.Phone;
 
 /** Job 7: bottom menu + (album or camera) → write a message, set its return date and start point, send it. */
 public class MakeMessageTest extends PhoneTestBase {
 
-    private final File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
-
     @Before
     public void phone() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // the phone stands near carol, has its storage mounted and its sound player knows raw/make
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ContentProvider mediaStore = mediaStore();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        mediaStore.attachInfo(app, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        // the phone stands near carol and its sound player knows raw/make
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.5);
         here.setLongitude(127.0);
@@ -90,11 +68,8 @@ public class MakeMessageTest extends PhoneTestBase {
         HomeActivity home = Phone.launch(HomeActivity.class);
         click(home, R.id.button_make);
         click(home, R.id.imageview_album);
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        // the gallery answers with a content uri whose _data is the picked file
-        writePhoto(photo);
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(Intent.ACTION_PICK, shadowOf(home).peekNextStartedActivityForResult().intent.getAction());
+        Gallery.answer(home, Color.BLUE);
         MakeMessageActivity make = Phone.follow(home);
 
         ((EditText) make.findViewById(R.id.edittext_story_input)).setText("hello from the sea");
@@ -182,14 +157,12 @@ public class MakeMessageTest extends PhoneTestBase {
         assertFalse(make.isFinishing());
     }
 
-    /** Settings' bottom menu + camera; the camera writes its shot to the file it was given. */
+    /** Settings' bottom menu + camera. */
     private static MakeMessageActivity cameraShot() {
         SettingActivity setting = Phone.launch(SettingActivity.class);
         click(setting, R.id.button_make);
         click(setting, R.id.imageview_camera);
-        Intent shot = shadowOf(setting).getNextStartedActivityForResult().intent;
-        writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(setting).receiveResult(shot, Activity.RESULT_OK, null);
+        Gallery.answer(setting, Color.RED);
         return Phone.follow(setting);
     }
 
@@ -217,53 +190,5 @@ public class MakeMessageTest extends PhoneTestBase {
         }
         int last = xy.length - 2;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length * 50, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
-    }
-
-    private static void writePhoto(File file) {
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The phone's media store: a scanned file keeps its uri; any image uri resolves to the gallery's photo. */
-    private ContentProvider mediaStore() {
-        return new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Bundle call(String method, String path, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-                return out;
-            }
-
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-                cursor.addRow(new Object[] { photo.getPath() });
-                return cursor;
-            }
-
-            public String getType(Uri uri) {
-                return "image/jpeg";
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        };
     }
 }
