@@ -343,7 +343,10 @@ public class BackendServer {
             if (expired(c) || endIfNobody) c.live = 1;
             return;
         }
-        addHop(c, next.id);
+        // the new holder shows on the route where their phone last reported
+        Hop hop = addHop(c, next.id);
+        hop.wlat = String.valueOf(next.lat);
+        hop.wlng = String.valueOf(next.lng);
         Member sender = members.get(from);
         push(next.id, "new", c.seq, from, sender == null ? from : sender.name, c.text, c.returnTime.format(SHOWN));
     }
