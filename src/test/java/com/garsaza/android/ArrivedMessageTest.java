@@ -260,7 +260,6 @@ public class ArrivedMessageTest extends PhoneTestBase {
         aliceSends();
         http(API + "passmessage.php?userid=bobby&userlatitude=37.52&userlongitude=127.02&messageID=" + MSG
                 + "&coment=hi&pathnum=2&msglikenum=5&msghatenum=2&msginterestnum=3&msgreturntime=20991231120000&isinterest=0");
-        phoneAt(37.60, 127.10);
         MessagePostManActivity detail = openArrived("carol");
         click(detail, R.id.imagebutton_check);
         click(detail, R.id.button_like);
@@ -268,6 +267,8 @@ public class ArrivedMessageTest extends PhoneTestBase {
         click(detail, R.id.button_hate);
         click(detail, R.id.button_hate);
         pressSendAndConfirm(detail);
+        // the first fix since the app came back reaches both the location update and the send
+        phoneAt(37.60, 127.10);
         Phone.waitUntil(detail::isFinishing);
 
         String coin = http(API + "getmymessage.php?userid=alice");

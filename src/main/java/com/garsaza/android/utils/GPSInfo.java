@@ -386,8 +386,8 @@ public class GPSInfo {
 					}
 
 					// An exception from one listener ends this round for the remaining listeners.
-					// That includes changing the list from inside a callback.
-					for (ILocationChangedListener listener : locationChangeListeners) {
+					// A copy is walked, so a listener may remove itself from inside its callback.
+					for (ILocationChangedListener listener : new ArrayList<ILocationChangedListener>(locationChangeListeners)) {
 						listener.onLocationChanged(location);
 					}
 				} catch (Exception e) {
