@@ -132,7 +132,7 @@ public abstract class BaseMapViewActivity extends MapActivity {
 		String loginId = LogInHelper.getSingleInstance().getLoginId();
 		
 		if(!TextUtils.isEmpty(loginId)){
-			String userIdParam = "?userid=" + loginId;
+			String userIdParam = "?userId=" + loginId;
 			GetPushMessageWorker worker = new GetPushMessageWorker();
 			String url = "http://www.server.example/Serendip/getPush.php" + userIdParam;
 			worker.request(url, new IServerRequestResultListener() {
