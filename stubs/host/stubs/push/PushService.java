@@ -89,7 +89,7 @@ public final class PushService {
                 for (Map.Entry<String, String> e : extras.entrySet()) {
                     receive.putExtra(e.getKey(), e.getValue());
                 }
-                app.sendBroadcast(receive);
+                app.sendOrderedBroadcast(receive, null);
                 progress = true;
                 done++;
             }
@@ -108,12 +108,12 @@ public final class PushService {
                 registrationId = "phone-" + (++registrations) + "-" + Long.toHexString(System.nanoTime());
                 reply.putExtra("registration_id", registrationId);
             }
-            app.sendBroadcast(reply);
+            app.sendOrderedBroadcast(reply, null);
         } else if (started.getComponent() == null && ACTION_UNREGISTER.equals(action)) {
             registrationId = null;
             Intent reply = appIntent(app, ACTION_REGISTRATION);
             reply.putExtra("unregistered", app.getPackageName());
-            app.sendBroadcast(reply);
+            app.sendOrderedBroadcast(reply, null);
         } else if (started.getComponent() != null) {
             try {
                 Class<?> service = Class.forName(started.getComponent().getClassName());
