@@ -79,8 +79,9 @@ public class HomeActivity extends BaseActivity {
 			String requestUrl = request.requestUrl.toString();
 			
 			String imageDownloadUrl = User.getImageDownloadUrl(currentHomeUserId);
+			String backGroundImageDownloadUrl = ImageHelper.getSingleInstance().getBackGroundImageDownloadUrl(currentHomeUserId);
 			
-			if (requestUrl.equals(imageDownloadUrl)) {
+			if (requestUrl.equals(imageDownloadUrl) || requestUrl.equals(backGroundImageDownloadUrl)) {
 				ImageView imageView = (ImageView) request.getImageView();
 
 				if (imageView != null) {
