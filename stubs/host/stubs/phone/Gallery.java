@@ -58,6 +58,9 @@ public final class Gallery extends ContentProvider {
      */
     public static File answer(Activity activity, int color) {
         IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked.intent == shadowOf(activity).peekNextStartedActivity()) {
+            shadowOf(activity).getNextStartedActivity();
+        }
         Intent data = new Intent();
         File file;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
@@ -71,9 +72,10 @@ public final class Phone {
         return backend;
     }
 
-    /** A new process of the app starts with its static state at its initial values, on a phone with its storage mounted. */
+    /** A new process of the app starts with its static state at its initial values, on a phone with its storage mounted and free. */
     private static void freshProcess() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Gallery.install();
         PushService.reset();
         LogInHelper.getSingleInstance().setMemberInfo(null);
@@ -139,6 +141,7 @@ public final class Phone {
     /** Starts the app the way the launcher does: the activity the manifest names as launcher. */
     public static Activity launchApp() {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 

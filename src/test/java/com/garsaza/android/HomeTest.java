@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,9 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,12 +69,6 @@ public class HomeTest extends PhoneTestBase {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** The phone's SD card: mounted, with room for the images the app keeps. */
-    private static void sdCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-    }
-
     /** The view with this id that is shown on the screen (lists hold copies of the tab bar). */
     private static View shown(Activity activity, int id) {
         View found = find(activity.getWindow().getDecorView(), id);
@@ -103,7 +94,8 @@ public class HomeTest extends PhoneTestBase {
         return null;
     }
 
-    private static void tap(Activity activity, int id) {
+    /** Clicks the shown view with this id. */
+    private static void press(Activity activity, int id) {
         shown(activity, id).performClick();
         Phone.idle();
     }
@@ -150,10 +142,10 @@ public class HomeTest extends PhoneTestBase {
         assertEquals(travelling, rows(home));
         assertFalse(home.findViewById(R.id.layout_title_right).isShown());
 
-        tap(home, R.id.layout_traveled);
+        press(home, R.id.layout_traveled);
         assertEquals(travelled, rows(home));
         assertTrue(home.findViewById(R.id.layout_title_right).isShown());
-        tap(home, R.id.layout_traveling);
+        press(home, R.id.layout_traveling);
         assertEquals(travelling, rows(home));
 
         // profile and background come from the backend's image folders
@@ -166,13 +158,12 @@ public class HomeTest extends PhoneTestBase {
         member("alice", "pw1234", 37.5, 127.0);
         message("alice", "20240101000000", false);
         upload("serendipupface.php", "alice.jpg");
-        sdCard();
         HomeActivity home = home("alice", "pw1234");
         Phone.waitUntil(() -> downloaded(shown(home, R.id.imageview_my_profile)));
         String saved = ImageHelper.getSingleInstance().getSavedImageFilePath(User.getImageDownloadUrl("alice"));
         assertTrue(new File(saved).exists());
 
-        tap(home, R.id.imageview_my_profile);
+        press(home, R.id.imageview_my_profile);
         Activity zoom = Phone.follow(home);
         assertTrue(zoom instanceof ImageZoomInOutActivity);
         assertEquals(saved, zoom.getIntent().getStringExtra("EXTRA_FILEPATH"));
@@ -221,10 +212,10 @@ public class HomeTest extends PhoneTestBase {
         assertTrue(cached.createNewFile() || cached.exists());
         HomeActivity home = home("alice", "pw1234");
 
-        tap(home, R.id.layout_traveled);
+        press(home, R.id.layout_traveled);
         assertNull(find(home.getWindow().getDecorView(), R.id.button_delete));
-        tap(home, R.id.button_title_right);
-        tap(home, R.id.button_delete);
+        press(home, R.id.button_title_right);
+        press(home, R.id.button_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.waitUntil(() -> rows(home).isEmpty());
 
@@ -238,8 +229,8 @@ public class HomeTest extends PhoneTestBase {
         member("alice", "pw1234", 37.5, 127.0);
         message("alice", "20240101000000", false);
         HomeActivity home = home("alice", "pw1234");
-        tap(home, R.id.layout_traveled);
-        tap(home, R.id.button_title_right);
+        press(home, R.id.layout_traveled);
+        press(home, R.id.button_title_right);
         MessageListAdapter traveled = ReflectionHelpers.getField(home, "traveledListAdapter");
         assertFalse(traveled.getEditMode());
     }
@@ -261,7 +252,7 @@ public class HomeTest extends PhoneTestBase {
         assertEquals("bob", text(other, R.id.title));
         assertEquals("Bobby", text(other, R.id.textview_user_nickname));
         assertFalse(other.findViewById(R.id.layout_bottom_menu).isShown());
-        tap(other, R.id.layout_traveled);
+        press(other, R.id.layout_traveled);
         assertEquals(bobs, rows(other));
         assertFalse(other.findViewById(R.id.layout_title_right).isShown());
         other.onBackPressed();
@@ -275,27 +266,27 @@ public class HomeTest extends PhoneTestBase {
         HomeActivity home = Phone.launch(HomeActivity.class);
         // not logged in: Home sends to Login; the menu asks for a login before Interest and New
         assertTrue(Phone.follow(home) instanceof LoginActivity);
-        tap(home, R.id.button_favorite);
+        press(home, R.id.button_favorite);
         assertEquals(string(R.string.msg_login_require), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
-        tap(home, R.id.button_setting);
+        press(home, R.id.button_setting);
         Activity setting = Phone.follow(home);
         assertTrue(setting instanceof SettingActivity);
 
         logIn("alice", "pw1234");
-        tap(setting, R.id.button_favorite);
+        press(setting, R.id.button_favorite);
         assertTrue(Phone.follow(setting) instanceof InterestMessageActivity);
-        tap(setting, R.id.button_message);
+        press(setting, R.id.button_message);
         assertTrue(Phone.follow(setting) instanceof NewMessageActivity);
-        tap(setting, R.id.button_home);
+        press(setting, R.id.button_home);
         assertTrue(Phone.follow(setting) instanceof HomeActivity);
 
-        tap(setting, R.id.button_make);
+        press(setting, R.id.button_make);
         assertTrue(setting.findViewById(R.id.imageview_camera).isShown());
-        tap(setting, R.id.imageview_album);
+        press(setting, R.id.imageview_album);
         assertEquals(Intent.ACTION_PICK, shadowOf(setting).getNextStartedActivityForResult().intent.getAction());
         assertFalse(setting.findViewById(R.id.layout_make_message).isShown());
-        tap(setting, R.id.button_make);
+        press(setting, R.id.button_make);
         Phone.advance(3000);
         assertFalse(setting.findViewById(R.id.layout_make_message).isShown());
     }
@@ -306,11 +297,11 @@ public class HomeTest extends PhoneTestBase {
         message("alice", "20240101000000", false);
         HomeActivity home = home("alice", "pw1234");
         // back first closes the make-message panel
-        tap(home, R.id.button_make);
+        press(home, R.id.button_make);
         home.onBackPressed();
         assertFalse(home.findViewById(R.id.layout_make_message).isShown());
         assertNull(ShadowToast.getLatestToast());
-        tap(home, R.id.button_setting);
+        press(home, R.id.button_setting);
         Activity setting = Phone.follow(home);
 
         setting.onBackPressed();

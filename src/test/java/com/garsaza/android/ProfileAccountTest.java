@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.phone.Phone;
@@ -46,7 +44,6 @@ public class ProfileAccountTest extends PhoneTestBase {
     /** A member changes name, nation, city and both photos; reads the notices; deletes the account. */
     @Test
     public void memberEditsProfileReadsNoticesAndLeaves() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         member("alice", "pw1234", 37.5, 127.0);
         logIn("alice", "pw1234");
         Activity loading = Phone.launchApp();
