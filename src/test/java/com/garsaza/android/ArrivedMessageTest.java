@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,9 +49,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
     private static final String MSG = "alice20240101120000";
 
     private NewMessageActivity newList;
-    private Intent toRoute;
     private MessageRouteActivity route;
-    private Intent toDetail;
 
     /** alice's message reaches bobby, the member nearest its start; carol is farther away. */
     private void aliceSends() throws Exception {
@@ -71,7 +67,6 @@ public class ArrivedMessageTest extends PhoneTestBase {
         ListView rows = newList.findViewById(R.id.listview_new_message);
         Phone.waitUntil(() -> rows.getAdapter().getCount() > 0);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        toRoute = shadowOf(newList).peekNextStartedActivity();
         route = Phone.follow(newList);
         return openDetail();
     }
@@ -80,25 +75,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
         MessageInfoPopUpLayout popup = route.findViewById(R.id.layout_message_detail_popup);
         assertTrue("the plane animation ended in the popup", popup.isShown());
         popup.getMessageImageView().performClick();
-        toDetail = shadowOf(route).peekNextStartedActivity();
         return Phone.follow(route);
-    }
-
-    /** The phone hands a finished screen's result to the screen that started it. */
-    private static void returnResult(Activity from, Activity to, Intent started) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Phone.idle();
-    }
-
-    /** The phone's last fix (the host's part). */
-    private static void phoneAt(double lat, double lng) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(here);
     }
 
     private static Point pixel(MapView map, double lat, double lng) {
@@ -185,7 +162,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
     @Test
     public void passOnReachesNextMemberAndCreatorSeesIt() throws Exception {
         aliceSends();
-        phoneAt(37.52, 127.02);
+        Phone.locate(37.52, 127.02);
         MessagePostManActivity detail = openArrived("bobby");
         assertFalse(detail.findViewById(R.id.layout_likelist).isShown());
         assertFalse(detail.findViewById(R.id.layout_feel_input).isShown());
@@ -196,8 +173,8 @@ public class ArrivedMessageTest extends PhoneTestBase {
         Phone.waitUntil(detail::isFinishing);
         assertToast(R.string.msg_send_complete);
 
-        returnResult(detail, route, toDetail);
-        returnResult(route, newList, toRoute);
+        returnTo(detail, route);
+        returnTo(route, newList);
         assertEquals(0, ((ListView) newList.findViewById(R.id.listview_new_message)).getAdapter().getCount());
         assertTrue(newList.findViewById(R.id.layout_empty_view).isShown());
         for (String type : new String[] {"new", "pass", "chat"}) {
@@ -268,7 +245,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
         click(detail, R.id.button_hate);
         pressSendAndConfirm(detail);
         // the first fix since the app came back reaches both the location update and the send
-        phoneAt(37.60, 127.10);
+        Phone.locate(37.60, 127.10);
         Phone.waitUntil(detail::isFinishing);
 
         String coin = http(API + "getmymessage.php?userid=alice");
@@ -280,7 +257,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
     @Test
     public void refusedPassShowsBackendText() throws Exception {
         aliceSends();
-        phoneAt(37.52, 127.02);
+        Phone.locate(37.52, 127.02);
         MessagePostManActivity detail = openArrived("bobby");
         // meanwhile the message was passed on from bobby's other phone
         http(API + "passmessage.php?userid=bobby&messageID=" + MSG + "&pathnum=2&msgreturntime=20991231120000");

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,11 +48,7 @@ public class MakeMessageTest extends PhoneTestBase {
     public void phone() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // the phone stands near carol and its sound player knows raw/make
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5);
-        here.setLongitude(127.0);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Phone.locate(37.5, 127.0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.make),
                 new ShadowMediaPlayer.MediaInfo(1500, 0));
         member("alice", "pw1234", 37.5, 127.0);

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -178,11 +177,7 @@ public class PushMessageTest extends PhoneTestBase {
         HomeActivity home = Phone.follow(loading);
         toBackground(home);
         comeBack(home);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations()).simulateLocation(fix);
+        Phone.locate(lat, lng);
         settle();
         return home;
     }
