@@ -2,10 +2,10 @@
  * Stand-in for the app's backend: the Serendip PHP server (/Serendip/*.php), its three image upload
  * scripts and image folders, and the pending-push ledger behind getPush.php. It keeps everything in
  * memory and answers by path whatever the Host, so the app reaches it unchanged through
- * http.proxyHost/http.proxyPort pointing at its loopback port. Replies follow
- * /work/shared/spec/protocol.md section 8.
+ * http.proxyHost/http.proxyPort pointing at its loopback port. Replies are the XML that the app's
+ * parsers (model/xmlparser) read, always HTTP 200.
  *
- * Run alone: mvn -q -o test-compile exec:java -Dexec.classpathScope=test
+ * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *            -Dexec.mainClass=stubs.backend.BackendServer -Dexec.args=8080
  * Notices come from stubs/notices.txt (system property stubs.notices overrides), one
  * "date|title|content" a line.
