@@ -155,7 +155,7 @@ public class InterestMessageActivity extends BaseActivity {
 							ProgressDialogHelper.dismiss();
 							String result = (String) request.getResult();
 							
-							if (!TextUtils.isEmpty(result)&& result.equalsIgnoreCase("successed")) {
+							if (!TextUtils.isEmpty(result)&& result.equalsIgnoreCase("Succeeded")) {
 								deleteMessage(message);
 							} else {
 								Toast.makeText(InterestMessageActivity.this, 

@@ -216,7 +216,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 
 			String url = "http://www.server.example/Serendip/deleteinterestmsg.php";
 			url += splitor + "coinseq" + "=" + messageId;
-			url += splitor + "userid" + "=" + LogInHelper.getSingleInstance().getLoginId();
+			url += "&" + "userid" + "=" + LogInHelper.getSingleInstance().getLoginId();
 
 			ServerRequest request = workder.request(url, new IServerRequestResultListener() {
 				@Override
@@ -282,7 +282,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 
 	private void finishActivityAfterDelete() {
 		Intent intent = new Intent();
-		intent.putExtra("EXTRA_SENDED_MESSAGE_ID", currentMessage.getMessageId());
+		intent.putExtra(isFromNewMessage ? "EXTRA_SENDED_MESSAGE_ID" : "EXTRA_DELETED_MESSAGE_ID", currentMessage.getMessageId());
 
 		BadgeManager.removeBadgeInfo(currentMessage.getMessageId());
 		setResult(RESULT_OK, intent);
