@@ -57,6 +57,7 @@ public class ChatTest extends PhoneTestBase {
         assertEquals(List.of("# you hi bob"), rows(bobs));
         send(bobs, "hi alice");
         send(bobs, "how are you?");
+        Phone.waitUntil(() -> rows(bobs).equals(List.of("# you hi bob", "me hi alice sent", "me how are you? sent")));
 
         otherPhone();
         logIn("alice", "pw1234");
