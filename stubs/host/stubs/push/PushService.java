@@ -90,6 +90,7 @@ public final class PushService {
                     receive.putExtra(e.getKey(), e.getValue());
                 }
                 app.sendOrderedBroadcast(receive, null);
+                shadowOf(Looper.getMainLooper()).idle(); // one push at a time, as a phone hands them on
                 progress = true;
                 done++;
             }

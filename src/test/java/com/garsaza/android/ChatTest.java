@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsaza.android.chatting.ChattingRoomActivity;
+import com.garsaza.android.utils.BadgeManager;
 import com.garsaza.android.utils.DataBaseHelper;
 
 import java.io.File;
@@ -75,20 +76,24 @@ public class ChatTest extends PhoneTestBase {
         http("http://www.app-server.example/Serendip/locationupdate.php?userid=alice&latitude=37.5&longitude=127.0"
                 + "&deviceToken=" + PushService.registrationId());
         Phone.setTop(null);
+        // two lines back to back: the phone hands their pushes to the app one after the other
         bobSends("hello");
+        bobSends("hi");
         Phone.idle();
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(notification.tickerText.toString().endsWith("hi"));
+        assertFalse(BadgeManager.getPreferenceValue("chat").isEmpty());
         ChattingRoomActivity room = Phone.launch(shadowOf(notification.contentIntent).getSavedIntent());
-        Phone.waitUntil(() -> rows(room).size() == 1);
+        Phone.waitUntil(() -> rows(room).size() == 2);
         assertEquals("bob", ((TextView) room.findViewById(R.id.title)).getText().toString());
-        assertEquals(List.of("# you hello"), rows(room));
+        assertEquals(List.of("# you hello", "you hi"), rows(room));
 
         bobSends("still there?");
-        Phone.waitUntil(() -> rows(room).size() == 2);
-        assertEquals(List.of("# you hello", "you still there?"), rows(room));
+        Phone.waitUntil(() -> rows(room).size() == 3);
+        assertEquals(List.of("# you hello", "you hi", "you still there?"), rows(room));
     }
 
     @Test
