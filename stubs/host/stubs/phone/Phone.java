@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garsaza.android.R;
 import com.garsaza.android.SerendipityApplication;
 import com.garsaza.android.SerendipityConstants;
 import com.garsaza.android.gcm.PushNotiManager;
@@ -32,7 +33,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
@@ -79,6 +82,10 @@ public final class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Gallery.install();
+        // the app's bundled sound, raw/make, as the phone's media player finds it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.make),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
         PushService.reset();
         LogInHelper.getSingleInstance().setMemberInfo(null);
         PushNotiManager.setPushNotiReceiveListener(null);

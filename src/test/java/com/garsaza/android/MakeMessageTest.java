@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,11 +31,9 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.phone.Gallery;
 import stubs.phone.Phone;
@@ -46,11 +43,8 @@ public class MakeMessageTest extends PhoneTestBase {
 
     @Before
     public void phone() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // the phone stands near carol and its sound player knows raw/make
+        // the phone stands near carol
         Phone.locate(37.5, 127.0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.make),
-                new ShadowMediaPlayer.MediaInfo(1500, 0));
         member("alice", "pw1234", 37.5, 127.0);
         member("bob", "pw1234", 37.51, 127.01);
         member("carol", "pw1234", 37.501, 127.001);
