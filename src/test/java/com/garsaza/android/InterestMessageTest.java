@@ -171,6 +171,7 @@ public class InterestMessageTest extends PhoneTestBase {
 
         route = open(interest, rows, 0);
         MessagePostManActivity detail = detail(route);
+        assertFalse(detail.findViewById(R.id.button_send).isShown()); // only an arrived message is passed on
         click(detail, R.id.button_message_delete);
         confirm();
         Phone.waitUntil(detail::isFinishing);
@@ -202,6 +203,7 @@ public class InterestMessageTest extends PhoneTestBase {
 
         route = open(home, rows, 2);
         MessagePostManActivity detail = detail(route);
+        assertFalse(detail.findViewById(R.id.button_send).isShown()); // only an arrived message is passed on
         click(detail, R.id.button_message_delete);
         confirm();
         Phone.waitUntil(detail::isFinishing);
