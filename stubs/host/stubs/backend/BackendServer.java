@@ -215,8 +215,8 @@ public class BackendServer {
         Member m = new Member();
         m.id = id;
         m.password = p.get("userpassword");
-        m.name = clean(id);
-        m.nation = clean(p.getOrDefault("userNation", p.getOrDefault("usernara", "")));
+        m.name = id;
+        m.nation = p.getOrDefault("userNation", p.getOrDefault("usernara", ""));
         members.put(id, m);
         return result("Succeeded");
     }
@@ -233,11 +233,11 @@ public class BackendServer {
     private String updateProfile(Map<String, String> p) {
         Member m = members.get(p.get("userid"));
         if (m == null) return result("No such member");
-        m.name = clean(p.getOrDefault("username", m.name));
-        m.city = clean(p.getOrDefault("userdosi", m.city));
-        m.sex = clean(p.getOrDefault("usersex", m.sex));
-        m.birthday = clean(p.getOrDefault("userbirthday", m.birthday));
-        m.nation = clean(p.getOrDefault("userNation", m.nation));
+        m.name = p.getOrDefault("username", m.name);
+        m.city = p.getOrDefault("userdosi", m.city);
+        m.sex = p.getOrDefault("usersex", m.sex);
+        m.birthday = p.getOrDefault("userbirthday", m.birthday);
+        m.nation = p.getOrDefault("userNation", m.nation);
         return result("Succeeded");
     }
 
@@ -496,11 +496,6 @@ public class BackendServer {
 
     private static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** Member fields go into the app's comma-joined login record: no commas. */
-    private static String clean(String s) {
-        return s == null ? "" : s.replace(',', ' ');
     }
 
     /** detail is split on '/' by the app. */

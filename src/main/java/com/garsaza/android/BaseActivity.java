@@ -80,6 +80,7 @@ public abstract class BaseActivity extends Activity {
 
 	// 푸시알림 메시지 수신
 	private Handler pushNotiReceiveHandler = new Handler();
+	private IPushNotiReceiveListener pushNotiReceiveListener;
 	private static final GPSInfo.ILocationChangedListener locationChangedListener = new GPSInfo.ILocationChangedListener() {
 
 		@Override
@@ -113,7 +114,7 @@ public abstract class BaseActivity extends Activity {
 		loginWithLocalInfo();
 
 		// 푸쉬알림 등록
-		PushNotiManager.setPushNotiReceiveListener(new IPushNotiReceiveListener() {
+		pushNotiReceiveListener = new IPushNotiReceiveListener() {
 
 			@Override
 			public void onPushNotiReceived(final PushNotiMessage message) {
@@ -144,7 +145,8 @@ public abstract class BaseActivity extends Activity {
 					});
 				}
 			}
-		});
+		};
+		PushNotiManager.setPushNotiReceiveListener(pushNotiReceiveListener);
 	}
 
 	private void showNewMessageArrivePopUp(PushNotiMessage message) {
@@ -386,6 +388,7 @@ public abstract class BaseActivity extends Activity {
 
 		// 액티비티 스텍 관리에서 액티비티 삭제
 		ActivityStack.removeActivity(this);
+		PushNotiManager.removePushNotiReceiveListener(pushNotiReceiveListener);
 
 		ImageHelper.getSingleInstance().cancelAllImageDownloadRequest();
 		destroyAdMob();
@@ -587,8 +590,14 @@ public abstract class BaseActivity extends Activity {
 	 * 카메라를 실행시키는 메서드입니다.
 	 */
 	public void startCamera() {
+		File tempFile = getTempFile();
+		if (tempFile == null) {
+			// 외부 저장소가 없으면 사진을 받을 파일이 없다.
+			Toast.makeText(this, getString(R.string.msg_check_storage), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile()));
+		photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		photoIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		// 사진 촬영 요청 코드
 		startActivityForResult(photoIntent, 1113);
@@ -864,7 +873,7 @@ public abstract class BaseActivity extends Activity {
 
 	public Bitmap rotateBitmap(Bitmap bitmap, String filePath) {
 		ExifInterface exif;
-		Bitmap rotatedBitmap = null;
+		Bitmap rotatedBitmap = bitmap;
 		try {
 			exif = new ExifInterface(filePath);
 			int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -39,6 +39,7 @@ public abstract class BaseMapViewActivity extends MapActivity {
 	private boolean isAdViewVisibleGone = false;
 
 	private Handler pushNotiReceiveHandler = new Handler();
+	private IPushNotiReceiveListener pushNotiReceiveListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public abstract class BaseMapViewActivity extends MapActivity {
 		ActivityStack.putActivity(this);
 		loginWithLocalInfo();
 
-		PushNotiManager.setPushNotiReceiveListener(new IPushNotiReceiveListener() {
+		pushNotiReceiveListener = new IPushNotiReceiveListener() {
 
 			@Override
 			public void onChattingMessageReceived(PushNotiMessage message) {
@@ -68,7 +69,8 @@ public abstract class BaseMapViewActivity extends MapActivity {
 				}
 				
 			}
-		});
+		};
+		PushNotiManager.setPushNotiReceiveListener(pushNotiReceiveListener);
 	}
 
 	private void showNewMessageArrivePopUp(PushNotiMessage message) {
@@ -215,6 +217,7 @@ public abstract class BaseMapViewActivity extends MapActivity {
 		super.onDestroy();
 		destroyAdMob();
 		ActivityStack.removeActivity(this);
+		PushNotiManager.removePushNotiReceiveListener(pushNotiReceiveListener);
 		ImageHelper.getSingleInstance().cancelAllImageDownloadRequest();
 	}
 

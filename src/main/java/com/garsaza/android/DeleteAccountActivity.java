@@ -3,6 +3,7 @@ package com.garsaza.android;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -67,7 +68,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
 			switch (actionId) {
 			case EditorInfo.IME_ACTION_DONE:
-				startDelete();
+				showDeleteConfirmPopup();
 				break;
 			default:
 				break;
@@ -84,7 +85,7 @@ public class DeleteAccountActivity extends BaseActivity {
 	        {
 	        	DeleteAccountWorker worker = new DeleteAccountWorker();
 	        	String loginId = "?userid=" + LogInHelper.getSingleInstance().getLoginId();
-	        	String loginPw = "&userpassword=" + pw;
+	        	String loginPw = "&userpassword=" + Uri.encode(pw);
 	        	
 	        	deleteAccountRequest = worker.request("http://www.server.example/Serendip/deleteUser.php" + loginId + loginPw, new IServerRequestResultListener() {
 	    			

@@ -615,7 +615,7 @@ public class EditProfileActivity extends BaseActivity
 		backGroundBitmap = bitmap;
 		if(backGroundBitmap == null)
 		{
-			backGroundImageView.setImageResource(R.drawable.profile_picture);
+			backGroundImageView.setImageResource(R.drawable.bg_image);
 		}
 		else
 		{

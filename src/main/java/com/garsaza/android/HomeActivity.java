@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsaza.android.component.HeaderListView;
 import com.garsaza.android.component.Title;
@@ -587,12 +588,12 @@ public class HomeActivity extends BaseActivity {
 			
 			String requestUrl = "http://www.app-server.example/Serendip/enddeletemsg.php" + query;
 
-			// the message is removed locally whether or not the server call succeeds
+			// the message is removed locally once the server has answered; a failed request keeps it
 			ServerRequest request = deleteMessageListWorker.request(requestUrl, new IServerRequestResultListener() {
 				@Override
 				public void onListFailed(ServerRequest request) {
 					ProgressDialogHelper.dismiss();
-					deleteMessage(message);
+					Toast.makeText(HomeActivity.this, getString(R.string.msg_error_delete_message), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -77,8 +77,15 @@ public class ImageSelectActivity extends BaseActivity {
 	public void loginWithLocalInfo() {}
 	
 	public void startCamera() {
+		Uri tempUri = getTempUri();
+		if (tempUri == null) {
+			// no storage for the picture: the caller gets no result
+			Toast.makeText(this, getString(R.string.msg_check_storage), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, 1113);
 		overridePendingTransition(0, 0);
@@ -92,7 +99,8 @@ public class ImageSelectActivity extends BaseActivity {
     }
 	
 	private Uri getTempUri() {
-		return Uri.fromFile(getTempFile());
+		File tempFile = getTempFile();
+		return tempFile == null ? null : Uri.fromFile(tempFile);
 	}
 	
 	private File getTempFile() {
@@ -155,6 +163,7 @@ public class ImageSelectActivity extends BaseActivity {
 								sendResult(bitmap, filePath);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
 							}
 						
 						} else {

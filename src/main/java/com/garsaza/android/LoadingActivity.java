@@ -67,6 +67,10 @@ public class LoadingActivity extends BaseActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 			DebugLogger.i(TAG, "register handleMessage");
+			// onDestroy nulls handler: a result that arrives after it has no screen to go on from.
+			if (handler == null) {
+				return;
+			}
 			// The dialog is closed before the result is read, so it never stays open whatever the
 			// outcome.
 			registProgressDialog.dismiss();

@@ -330,6 +330,12 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 	private void startAnimation() {
 		MediaPlayer mp = MediaPlayer.create(MakeMessageActivity.this,
 				R.raw.make);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -275,10 +275,9 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 						@Override
 						public void onListFailed(ServerRequest request) {
 							ProgressDialogHelper.dismiss();
-
-							// A failed response still closes the page as deleted.
-							setResult(RESULT_OK);
-							finish();
+							Toast.makeText(MessagePostManActivity.this,
+									getString(R.string.msg_error_delete_message),
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

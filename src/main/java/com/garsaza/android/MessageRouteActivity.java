@@ -262,8 +262,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 				@Override
 				public void onListFailed(ServerRequest request) {
 					ProgressDialogHelper.dismiss();
-
-					finishActivityAfterDelete();
+					Toast.makeText(MessageRouteActivity.this, getString(R.string.msg_error_delete_message), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

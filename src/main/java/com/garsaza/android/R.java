@@ -574,10 +574,12 @@ public final class R {
         public static final int montserrat=0x7f0900e4;
         public static final int msg_chatting_room_leave=0x7f090008;
         public static final int msg_check_network=0x7f09004b;
+        public static final int msg_check_storage=0x7f0900f4;
         public static final int msg_delete=0x7f090021;
         public static final int msg_delete_account_confirm=0x7f090034;
         public static final int msg_error_delete_account=0x7f09004f;
         public static final int msg_error_delete_interest_message=0x7f090050;
+        public static final int msg_error_delete_message=0x7f0900f5;
         public static final int msg_error_send_message=0x7f090051;
         public static final int msg_fail_join=0x7f090043;
         public static final int msg_fail_profile_save=0x7f090042;

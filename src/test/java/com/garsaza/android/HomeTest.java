@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.garsaza.android.entry.SerendipMessage;
 import com.garsaza.android.entry.User;
+import com.garsaza.android.request.ImageDownloadRequest;
+import com.garsaza.android.request.ServerRequest;
 import com.garsaza.android.utils.ImageHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -215,13 +217,31 @@ public class HomeTest extends PhoneTestBase {
         press(home, R.id.layout_traveled);
         assertNull(find(home.getWindow().getDecorView(), R.id.button_delete));
         press(home, R.id.button_title_right);
+
+        // a delete the phone can't send keeps the row and its picture
+        refuse("enddeletemsg.php");
         press(home, R.id.button_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitUntil(() -> rows(home).isEmpty());
+        Phone.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertToast(R.string.msg_error_delete_message);
+        assertEquals(travelled, rows(home));
+        assertTrue(cached.exists());
+        restoreProxies();
 
-        assertFalse(cached.exists());
+        press(home, R.id.button_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitUntil(() -> rows(home).isEmpty() && !cached.exists());
+
         assertFalse(http(API + "getmymessage.php?userid=alice").contains(travelled));
         assertEquals("1", text(home, R.id.textview_travling_count));
+    }
+
+    @Test
+    public void missingPictureIsToldAsFailed() {
+        ImageDownloadRequest[] told = new ImageDownloadRequest[1];
+        ImageHelper.getSingleInstance().requestImageDownload(User.getImageDownloadUrl("nobody"), 0, request -> told[0] = request);
+        Phone.waitUntil(() -> told[0] != null);
+        assertEquals(ServerRequest.STATE.FAILURE, told[0].getRequestState());
     }
 
     @Test

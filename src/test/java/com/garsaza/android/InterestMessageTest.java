@@ -25,7 +25,6 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,13 +38,6 @@ public class InterestMessageTest extends PhoneTestBase {
     private static final String API = "http://www.app-server.example/Serendip/";
     private static final String SEEN = API + "getseemmsg.php?userid=bobby";
     private static final String MSG = "alice20240101120000", MSG2 = "alice20240102120000";
-
-    private final ProxySelector phoneProxies = ProxySelector.getDefault();
-
-    @After
-    public void restoreProxies() {
-        ProxySelector.setDefault(phoneProxies);
-    }
 
     /** alice's messages, sent from where she is, reach bobby, the member nearest to them. */
     private static void aliceSends(String... msgs) throws Exception {
@@ -66,6 +58,7 @@ public class InterestMessageTest extends PhoneTestBase {
     /** The queries of the deleteinterestmsg requests the app sends from now on, as the phone routes them. */
     private List<String> deleteInterestQueries() {
         List<String> queries = new CopyOnWriteArrayList<>();
+        ProxySelector phoneProxies = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
                 if (uri.getPath().endsWith("deleteinterestmsg.php")) {
@@ -195,6 +188,7 @@ public class InterestMessageTest extends PhoneTestBase {
         tap(home, R.string.msg_traveled);
 
         MessageRouteActivity route = open(home, rows, 2);
+        refuseDelete(route);
         click(route, R.id.button_message_delete);
         confirm();
         Phone.waitUntil(route::isFinishing);
@@ -204,6 +198,7 @@ public class InterestMessageTest extends PhoneTestBase {
         route = open(home, rows, 2);
         MessagePostManActivity detail = detail(route);
         assertFalse(detail.findViewById(R.id.button_send).isShown()); // only an arrived message is passed on
+        refuseDelete(detail);
         click(detail, R.id.button_message_delete);
         confirm();
         Phone.waitUntil(detail::isFinishing);
@@ -211,6 +206,18 @@ public class InterestMessageTest extends PhoneTestBase {
         returnTo(route, home);
         assertEquals(2, rows.getCount());
         assertTrue(http(API + "getmymessage.php?userid=alice").contains("<Coins></Coins>"));
+    }
+
+    /** A delete the phone can't send says so, and the screen stays with the message. */
+    private void refuseDelete(Activity screen) {
+        refuse("enddeletemsg.php");
+        ShadowToast.reset();
+        click(screen, R.id.button_message_delete);
+        confirm();
+        Phone.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertToast(R.string.msg_error_delete_message);
+        assertFalse(screen.isFinishing());
+        restoreProxies();
     }
 
     @Test

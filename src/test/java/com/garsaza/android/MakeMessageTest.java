@@ -1,7 +1,9 @@
 package com.garsaza.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,31 +11,30 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.phone.Gallery;
 import stubs.phone.Phone;
@@ -85,7 +86,8 @@ public class MakeMessageTest extends PhoneTestBase {
         View plane = make.findViewById(R.id.imageview_plane);
         Phone.waitUntil(() -> plane.getVisibility() == View.GONE); // flown and hidden at the animation's end
         assertEquals(R.raw.make, shadowOf(sound[0]).getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(sound[0]).getState()); // played through during the flight
+        assertEquals(1500, shadowOf(sound[0]).getCurrentPositionRaw()); // played through during the flight
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound[0]).getState()); // and released
         AlertDialog done = latestAlert();
         assertEquals(string(R.string.msg_fail_to_success_message), shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -116,33 +118,53 @@ public class MakeMessageTest extends PhoneTestBase {
     @Test
     public void failedUploadSendsNoMessage() throws Exception {
         MakeMessageActivity make = cameraShot();
+        tomorrowFromMyLocation(make);
+        // the photo server refuses the connection; everything else still reaches the backend
+        refuse("serendipUpMsg.php");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        restoreProxies();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertFalse(http("http://www.app-server.example/Serendip/getmymessage.php?userid=alice").contains("coinseq"));
+        assertFalse(make.isFinishing());
+    }
+
+    @Test
+    public void withoutStorageTheCameraIsRefusedAndTheAlbumPhotoIsSentWhole() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SettingActivity setting = Phone.launch(SettingActivity.class);
+        click(setting, R.id.button_make);
+        click(setting, R.id.imageview_camera);
+        assertToast(R.string.msg_check_storage);
+        assertNull(shadowOf(setting).peekNextStartedActivityForResult());
+
+        click(setting, R.id.button_make);
+        click(setting, R.id.imageview_album);
+        Gallery.answer(setting, Color.BLUE);
+        MakeMessageActivity make = Phone.follow(setting);
+        tomorrowFromMyLocation(make);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitUntil(() -> string(R.string.msg_fail_to_success_message).equals(String.valueOf(shadowOf(latestAlert()).getMessage())));
+
+        // with no file to send, the photo itself goes up as a full-quality JPEG
+        Matcher seq = Pattern.compile("coinseq=\"(alice\\d{14})\"")
+                .matcher(http("http://www.app-server.example/Serendip/getmymessage.php?userid=alice"));
+        assertTrue(seq.find());
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        ((Bitmap) ReflectionHelpers.getField(make, "selectedBitmap")).compress(Bitmap.CompressFormat.JPEG, 100, whole);
+        try (InputStream sent = new URL("http://www.image-server.example/serendipMsg/" + seq.group(1) + ".jpg").openStream()) {
+            assertArrayEquals(whole.toByteArray(), sent.readAllBytes());
+        }
+    }
+
+    /** Return date tomorrow, start at my location; leaves the last confirmation open. */
+    private static void tomorrowFromMyLocation(MakeMessageActivity make) {
         click(make, R.id.button_title_right);
         pickDate(1);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ViewGroup bar = (ViewGroup) ((ViewGroup) make.findViewById(R.id.layout_map)).getChildAt(2);
         bar.getChildAt(0).performClick();
         Phone.idle();
-        // the photo server refuses the connection; everything else still reaches the backend
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().endsWith("serendipUpMsg.php")
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
-                        : before.select(uri);
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Phone.waitUntil(() -> ShadowToast.getLatestToast() != null);
-        } finally {
-            ProxySelector.setDefault(before);
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
-        assertFalse(http("http://www.app-server.example/Serendip/getmymessage.php?userid=alice").contains("coinseq"));
-        assertFalse(make.isFinishing());
     }
 
     /** Settings' bottom menu + camera. */

@@ -12,9 +12,18 @@ import android.widget.TextView;
 
 import com.garsaza.android.utils.LogInHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,8 @@ public abstract class PhoneTestBase {
 
     protected BackendServer backend;
 
+    private final ProxySelector phoneProxies = ProxySelector.getDefault();
+
     @Before
     public void startPhone() throws Exception {
         backend = Phone.startBackend();
@@ -39,6 +50,31 @@ public abstract class PhoneTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        restoreProxies();
+    }
+
+    /** The phone reaches every backend script again. */
+    protected void restoreProxies() {
+        ProxySelector.setDefault(phoneProxies);
+    }
+
+    /** From now on the phone can't connect to the backend's script; returns the count of the app's tries. */
+    protected static AtomicInteger refuse(String script) {
+        AtomicInteger tries = new AtomicInteger();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (!uri.getPath().endsWith("/" + script)) {
+                    return before.select(uri);
+                }
+                tries.incrementAndGet();
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress at, IOException e) {
+            }
+        });
+        return tries;
     }
 
     /** A GET to the backend the way the app reaches it; returns the reply body. */

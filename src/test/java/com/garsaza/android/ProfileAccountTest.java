@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -171,8 +172,8 @@ public class ProfileAccountTest extends PhoneTestBase {
 
     @Test
     public void deleteAccountWithWrongPasswordShowsBackendText() throws Exception {
-        member("alice", "pw1234", 37.5, 127.0);
-        logIn("alice", "pw1234");
+        member("alice", "pw%261%2B2", 37.5, 127.0); // the password pw&1+2
+        logIn("alice", "pw&1+2");
         Activity delete = Phone.launch(DeleteAccountActivity.class);
         tap(delete, R.string.goodbye);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,8 +185,18 @@ public class ProfileAccountTest extends PhoneTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().equals("Wrong password"));
         assertTrue(LogInHelper.getSingleInstance().isLoggedIn() && !delete.isFinishing());
-        assertTrue(http("http://www.app-server.example/Serendip/serendipidcheck.php?userid=alice&userpassword=pw1234")
+        assertTrue(http("http://www.app-server.example/Serendip/serendipidcheck.php?userid=alice&userpassword=pw%261%2B2")
                 .contains("Succeeded"));
+
+        // Done on the keyboard asks first too; the password reaches the backend as typed
+        type(delete, R.id.edittext_pw, "pw&1+2");
+        ((EditText) delete.findViewById(R.id.edittext_pw)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Phone.idle();
+        assertTrue(LogInHelper.getSingleInstance().isLoggedIn());
+        assertEquals(string(R.string.msg_delete_account_confirm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitUntil(delete::isFinishing);
+        assertFalse(LogInHelper.getSingleInstance().isLoggedIn());
     }
 
     private static Activity openSetting(Activity from) {

@@ -25,10 +25,12 @@ import com.garsaza.android.utils.LogInHelper;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.phone.Phone;
@@ -141,6 +143,56 @@ public class PushMessageTest extends PhoneTestBase {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(badge(home, R.id.textview_menu_message_badge));
         assertEquals("", BadgeManager.getPreferenceValue("new"));
+
+        // a type with no screen to open is not notified
+        PushService.send(Map.of("msgType", "notice", "msgId", "bob20140711163328", "sendMemberId", "bob",
+                "receiveMemberId", "alice", "msg", "notice : hi"));
+        Phone.idle();
+        assertNull(shadowOf(notifications()).getNotification(PUSH));
+    }
+
+    @Test
+    public void closedScreensTakeNoMorePushes() throws Exception {
+        member("alice", "pw1234", 37.5, 127.0);
+        member("bob", "pw1234", 38.0, 128.0);
+        member("carol", "pw1234", 38.0, 128.0);
+        HomeActivity home = homeAt("alice", 37.5, 127.0);
+        click(home, R.id.button_setting);
+        Activity setting = Phone.follow(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(setting);
+        int shown = ShadowDialog.getShownDialogs().size();
+        newMessage("bob", 37.5, 127.0);
+        Phone.idle();
+        assertFalse(BadgeManager.getPreferenceValue("new").isEmpty()); // the push was taken in
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // the message's route map, closed too
+        click(home, R.id.button_message);
+        Activity arrived = Phone.follow(home);
+        settle();
+        ListView list = arrived.findViewById(R.id.listview_new_message);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity route = Phone.follow(arrived);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(route);
+        shown = ShadowDialog.getShownDialogs().size();
+        newMessage("carol", 37.5, 127.0);
+        Phone.idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void eachRequestGetsItsTriesWhileTheServerIsOut() throws Exception {
+        member("alice", "pw1234", 37.5, 127.0);
+        logIn("alice", "pw1234");
+        HomeActivity home = Phone.launch(HomeActivity.class);
+        settle();
+        toBackground(home);
+        AtomicInteger pushes = refuse("getPush.php"), messages = refuse("getmymessage.php");
+        SerendipityConstants.isMessageRefresh = true; // as a push in the background leaves it
+        comeBack(home);
+        // the list, queued behind the failed getPush, gets as many tries
+        assertTrue(pushes.get() >= 3);
+        assertEquals(pushes.get(), messages.get());
     }
 
     @Test

@@ -14,7 +14,9 @@ import com.garsaza.android.utils.LogInHelper;
 import com.garsaza.android.utils.SharedPreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -63,14 +65,27 @@ public class StartTest extends PhoneTestBase {
     }
 
     @Test
+    public void registrationAnsweredAfterTheScreenIsGoneIsKept() {
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        loading.pause().stop().destroy();
+        Phone.idle();
+        assertEquals(PushService.registrationId(), SharedPreferenceHelper.getInstance().getPushNotiRegId());
+        Phone.advance(1000);
+        assertNull(shadowOf(loading.get()).peekNextStartedActivity());
+    }
+
+    @Test
     public void savedLoginOpensHomeOrLogin() throws Exception {
         member("alice", "pw1234", 37.5, 127.0);
+        http("http://www.server.example/Serendip/serendipInfoUpdate.php?userid=alice&username=Kim%2C+Jr");
         logIn("alice", "pw1234");
         LogInHelper.getSingleInstance().setMemberInfo(null);
         Activity loading = Phone.launchApp();
         Phone.advance(1000);
         Phone.waitUntil(() -> shadowOf(loading).peekNextStartedActivity() != null);
         assertTrue(Phone.follow(loading) instanceof HomeActivity);
+        // the saved login keeps a comma in the name and the empty fields after it
+        assertEquals("Kim, Jr", LogInHelper.getSingleInstance().getMemberInfo().getNickName());
 
         http("http://www.server.example/Serendip/deleteUser.php?userid=alice&userpassword=pw1234");
         LogInHelper.getSingleInstance().setMemberInfo(null);

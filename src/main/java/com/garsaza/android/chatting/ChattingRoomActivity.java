@@ -578,6 +578,9 @@ public class ChattingRoomActivity extends BaseActivity{
 		if(resultCode == RESULT_OK && requestCode == 1111){
 			initProcess();
 		}
+		else if(requestCode == 1111){
+			finish();
+		}
 	}
 	
 	/**

@@ -21,26 +21,37 @@ public class MemberInfo {
 
 	public String getMemberInfoString() {
 		StringBuilder userInfo = new StringBuilder();
-		userInfo.append(loginId).append(",").append(loginPw).append(",").append(nickName).append(",").append(userCity).append(",").append(userNation).append(",").append(sex).append(",")
-				.append(webSite).append(",").append(birthday).append(",").append(profilePhotoPath).append(",").append(backGroundPhotoPath);
+		userInfo.append(field(loginId)).append(",").append(field(loginPw)).append(",").append(field(nickName)).append(",").append(field(userCity)).append(",").append(field(userNation)).append(",").append(field(sex)).append(",")
+				.append(field(webSite)).append(",").append(field(birthday)).append(",").append(field(profilePhotoPath)).append(",").append(field(backGroundPhotoPath));
 		return userInfo.toString();
+	}
+
+	/**
+	 * A value as saved: null as empty, "%" and "," escaped so that each value keeps its place.
+	 */
+	private static String field(String value) {
+		return value == null ? "" : value.replace("%", "%25").replace(",", "%2C");
+	}
+
+	private static String value(String field) {
+		return field.replace("%2C", ",").replace("%25", "%");
 	}
 
 	public boolean setMemberInfo(String loginInfo) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(loginInfo)) {
 			try {
-				String[] loginInfoValue = loginInfo.split(",");
-				loginId = loginInfoValue[0];
-				loginPw = loginInfoValue[1];
-				nickName = loginInfoValue[2];
-				userCity = loginInfoValue[3];
-				userNation = loginInfoValue[4];
-				sex = loginInfoValue[5];
-				webSite = loginInfoValue[6];
-				birthday = loginInfoValue[7];
-				profilePhotoPath = loginInfoValue[8];
-				backGroundPhotoPath = loginInfoValue[9];
+				String[] loginInfoValue = loginInfo.split(",", -1);
+				loginId = value(loginInfoValue[0]);
+				loginPw = value(loginInfoValue[1]);
+				nickName = value(loginInfoValue[2]);
+				userCity = value(loginInfoValue[3]);
+				userNation = value(loginInfoValue[4]);
+				sex = value(loginInfoValue[5]);
+				webSite = value(loginInfoValue[6]);
+				birthday = value(loginInfoValue[7]);
+				profilePhotoPath = value(loginInfoValue[8]);
+				backGroundPhotoPath = value(loginInfoValue[9]);
 				result = true;
 			} catch (Exception e) {
 				result = false;

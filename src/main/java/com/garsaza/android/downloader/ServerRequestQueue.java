@@ -10,20 +10,24 @@ public class ServerRequestQueue {
 	public ArrayList<ServerRequest> requests = new ArrayList<ServerRequest>();
 	private ServerRequestThread requestThread;
 
-	public void enqueue(ServerRequest serverRequest) {
+	public synchronized void enqueue(ServerRequest serverRequest) {
 		if (requests == null) {
 			requests = new ArrayList<ServerRequest>();
 		}
 
-		requests.add(serverRequest);
+		synchronized (requests) {
+			requests.add(serverRequest);
+		}
 		startRequestThread();
 	}
 
 	public ServerRequest dequeue() {
 		ServerRequest serverRequest = null;
-		if (requests != null && requests.size() > 0) {
+		if (requests != null) {
 			synchronized (requests) {
-				serverRequest = requests.remove(0);
+				if (requests.size() > 0) {
+					serverRequest = requests.remove(0);
+				}
 			}
 		}
 
@@ -49,8 +53,14 @@ public class ServerRequestQueue {
 
 	}
 
-	public void clearThread(Thread thread) {
+	/**
+	 * A request enqueued while the ending thread still looked alive gets a new thread here.
+	 */
+	public synchronized void clearThread(Thread thread) {
 		requestThread = null;
+		if (requests != null && requests.size() > 0) {
+			startRequestThread();
+		}
 	}
 
 }

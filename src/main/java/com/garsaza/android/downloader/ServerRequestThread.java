@@ -62,9 +62,11 @@ public class ServerRequestThread extends Thread {
 		boolean isNext = true;
 		boolean result;
 		for (;;) {
-			// 이전 요청이 성공했거나 retry 횟수를 초과하여 실패한 경우 다음 요청을 dequeue한다.
-			if (isNext || retryCount >= MAX_RETRY_COUNT || serverRequest == null) {
+			// 이전 요청이 성공했거나 retry 횟수를 초과하여 실패했거나 취소된 경우 다음 요청을 dequeue한다.
+			if (isNext || retryCount >= MAX_RETRY_COUNT || serverRequest == null
+					|| serverRequest.getRequestState() == ServerRequest.STATE.CANCELED) {
 				serverRequest = requestQueue.dequeue();
+				retryCount = 0;
 
 				if (serverRequest == null) {
 					break;

@@ -219,6 +219,10 @@ public class PushNotiManager {
 
         Intent notificationIntent = getNotificationIntent(context,
                 pushNotiMessage);
+        // A type with no screen to open gets no notification.
+        if (notificationIntent == null) {
+            return;
+        }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all pushes share one PendingIntent. The
         // latest push overwrites its extras, which matches the single notification id.
@@ -318,5 +322,16 @@ public class PushNotiManager {
     public static void setPushNotiReceiveListener(
             IPushNotiReceiveListener pushNotiReceiveListener) {
         PushNotiManager.pushNotiReceiveListener = pushNotiReceiveListener;
+    }
+
+    /**
+     * Stops the callbacks only while the given listener is the one held, so a screen that goes
+     * away keeps the listener of a screen set after it.
+     */
+    public static void removePushNotiReceiveListener(
+            IPushNotiReceiveListener pushNotiReceiveListener) {
+        if (PushNotiManager.pushNotiReceiveListener == pushNotiReceiveListener) {
+            PushNotiManager.pushNotiReceiveListener = null;
+        }
     }
 }

@@ -21,11 +21,13 @@ public class ImageUploadRequestQueue {
  * Every add tries to start a worker. A new one starts only when none exists or the old one has
  * died.
  */
-public void enqueue(ImageUploadRequest imageUploadRequest) {
+public synchronized void enqueue(ImageUploadRequest imageUploadRequest) {
 	if (requests == null) {
 		requests = new ArrayList<ImageUploadRequest>();
 	}
-	requests.add(imageUploadRequest);
+	synchronized (requests) {
+		requests.add(imageUploadRequest);
+	}
 	startRequestThread();
 }
 
@@ -34,9 +36,11 @@ public void enqueue(ImageUploadRequest imageUploadRequest) {
  */
 public ImageUploadRequest dequeue() {
 	ImageUploadRequest imageUploadRequest = null;
-	if (requests != null && requests.size() > 0) {
+	if (requests != null) {
 		synchronized (requests) {
-			imageUploadRequest = requests.remove(0);
+			if (requests.size() > 0) {
+				imageUploadRequest = requests.remove(0);
+			}
 		}
 	}
 
@@ -61,9 +65,13 @@ public void cancelAllRequest() {
 }
 
 /**
- * Called by the worker as it exits, so the next enqueue starts a new thread.
+ * Called by the worker as it exits, so the next enqueue starts a new thread. A request enqueued
+ * while the exiting worker still looked alive gets a new thread here.
  */
-public void clearThread(Thread thread) {
+public synchronized void clearThread(Thread thread) {
 	requestThread = null;
+	if (requests != null && requests.size() > 0) {
+		startRequestThread();
+	}
 }
 }

@@ -94,7 +94,7 @@ public class ImageUploadThread extends Thread {
 					return;
 				} else {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					imageBitmap.compress(Bitmap.CompressFormat.JPEG, 0, bos);
+					imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					byte[] bitmapdata = bos.toByteArray();
 					mFileInputStream = new ByteArrayInputStream(bitmapdata);
 				}

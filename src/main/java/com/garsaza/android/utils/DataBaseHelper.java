@@ -90,9 +90,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					myOutput.write(buffer, 0, length);
 				}
 			} catch (Exception ex) {
-				// Failures are only printed. Whatever was written stays on disk and counts as
-				// existing on later calls.
+				// Failures are printed, and a partly written file is removed so that a later call
+				// copies the asset again.
 				ex.printStackTrace();
+				file.delete();
 			} finally {
 				try {
 					if (myInput != null)
@@ -195,6 +196,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					// gives "-1".
 					chattingItem.setMsgId(queryResult + "");
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			} catch(Exception e) {
 				DebugLogger.i(TAG, "insertQuery exception e : " + e.getMessage());
 			}
@@ -220,7 +224,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					DebugLogger.i(TAG, "deleteQuery delete  item");
 					queryResult = db.delete(table, replaceWhereSql, null);
 				} 
-				
+				if (cursor != null) {
+					cursor.close();
+				}
 			} catch(Exception e) {
 				DebugLogger.i(TAG, "deleteQuery exception e : " + e.getMessage());
 			}

@@ -29,7 +29,8 @@ import java.util.TimerTask;
 
 /**
  * Process-wide location source. The Handler binds to the Looper of the thread that first calls
- * getSingleInstance, and every listener callback runs on that thread.
+ * getSingleInstance, and every listener callback runs on that thread. The check timer's thread
+ * changes the request state only under this object's lock, as the calls on that thread do.
  */
 public class GPSInfo {
 
@@ -149,7 +150,7 @@ public class GPSInfo {
 		return provider;
 	}
 
-	public void requestLocationUpdate(boolean requestOneTime) {
+	public synchronized void requestLocationUpdate(boolean requestOneTime) {
 
 		DebugLogger.i(TAG, "requestLocationUpdate");
 		isLocationRequestOneTime = requestOneTime;
@@ -172,7 +173,7 @@ public class GPSInfo {
 	 * requestSingleUpdate exists only from API 9. On older versions this falls back to continuous
 	 * updates, which one-time mode removes after the first delivery.
 	 */
-	public void requestSingleLocationUpdate(){
+	public synchronized void requestSingleLocationUpdate(){
 		DebugLogger.i(TAG, "requestSingleLocationUpdate");
 		
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
@@ -281,8 +282,8 @@ public class GPSInfo {
 	}
 
 	/**
-	 * Ticks every 5 s, or every 10 s when no fix is cached. An existing timer is kept, along with
-	 * the delay it was created with.
+	 * Ticks every 5 s, or every 10 s when no fix is cached. Each request stops the old timer
+	 * through removeLocationUpdate first, so the delay is chosen anew.
 	 */
 	private void startLocationRequestCheckTimer() {
 
@@ -343,7 +344,8 @@ public class GPSInfo {
 	/**
 	 * Remove location update
 	 */
-	public void removeLocationUpdate() {
+	public synchronized void removeLocationUpdate() {
+		stopLocationRequestCheckTimer();
 		// A throw from any call here, e.g. when nothing was registered, skips the calls after it
 		// and is only logged.
 		try {
@@ -368,7 +370,7 @@ public class GPSInfo {
 	 * one-time mode the first delivery, even a null one from the timer, stops the timer and all
 	 * updates.
 	 */
-	private void handleLocationChanged(final Location location) {
+	private synchronized void handleLocationChanged(final Location location) {
 		DebugLogger.i(TAG, "handleLocationChanged");
 
 		if (locationChangedRunnable != null) {

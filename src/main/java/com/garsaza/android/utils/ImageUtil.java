@@ -465,7 +465,7 @@ public class ImageUtil
 				}
 			});
 			
-			thread.run();
+			thread.start();
 		}
 		catch (Exception e)
 		{

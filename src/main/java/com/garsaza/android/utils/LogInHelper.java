@@ -1,5 +1,6 @@
 package com.garsaza.android.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garsaza.android.R;
@@ -120,7 +121,7 @@ public class LogInHelper {
 	public ServerRequest join(final String id, final String pw, String nation) {
 		final ILoginListener listener = loginListener;
 		String url = ServerAPIConstants.URL.JOIN + "?" + ServerAPIConstants.PARAM.USER_ID + id + "&"
-				+ ServerAPIConstants.PARAM.USER_PASSWORD + pw + "&" + ServerAPIConstants.PARAM.USERNATION + nation;
+				+ ServerAPIConstants.PARAM.USER_PASSWORD + Uri.encode(pw) + "&" + ServerAPIConstants.PARAM.USERNATION + nation;
 
 		return new JoinWorker().request(url, new IServerRequestResultListener() {
 
@@ -144,7 +145,7 @@ public class LogInHelper {
 
 	private ServerRequest requestLogin(final String id, final String pw, final ILoginListener listener, final boolean isAutoLogin) {
 		String url = ServerAPIConstants.URL.LOGIN + "?" + ServerAPIConstants.PARAM.USER_ID + id + "&"
-				+ ServerAPIConstants.PARAM.USER_PASSWORD + pw;
+				+ ServerAPIConstants.PARAM.USER_PASSWORD + Uri.encode(pw);
 
 		return new LoginWorker().request(url, new IServerRequestResultListener() {
 

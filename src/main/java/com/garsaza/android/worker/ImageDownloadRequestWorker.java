@@ -240,7 +240,7 @@ public class ImageDownloadRequestWorker implements IServerRequestResponseListene
 					FileOutputStream fileOut = new FileOutputStream(file);
 
 					// On a successful save only the path is set on the request; the bitmap is not
-					// attached.
+					// attached. A failed save keeps the bitmap instead.
 					if (resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut)) {
 
 						String path = file.getAbsolutePath();
@@ -256,6 +256,8 @@ public class ImageDownloadRequestWorker implements IServerRequestResponseListene
 						// Maps the request URL to its saved file path.
 						ImagePathCache.putPath(imageDownloadRequest.requestUrl.toString(), path);
 
+					} else {
+						imageDownloadRequest.setBitmap(resultBitmap);
 					}
 
 					if (fileOut != null) {
@@ -336,8 +338,11 @@ public class ImageDownloadRequestWorker implements IServerRequestResponseListene
 			public void run() {
 				DebugLogger.i(TAG, "requestProcessed onListCompleted");
 
-				// This runs on the handler's thread, so listeners may touch views.
-				request.setRequestState(ServerRequest.STATE.SUCCESS);
+				// This runs on the handler's thread, so listeners may touch views. A failed request
+				// keeps the FAILURE state set by requestFailed.
+				if (request.getRequestState() != ServerRequest.STATE.FAILURE) {
+					request.setRequestState(ServerRequest.STATE.SUCCESS);
+				}
 
 				// Listener exceptions are logged and swallowed so they cannot escape into the
 				// handler's loop.
@@ -381,6 +386,7 @@ public class ImageDownloadRequestWorker implements IServerRequestResponseListene
 		DebugLogger.i(TAG, "requestFailed");
 
 		if (request != null && request.getRequestState() != ServerRequest.STATE.CANCELED) {
+			request.setRequestState(ServerRequest.STATE.FAILURE);
 			postImageDownloaded((ImageDownloadRequest) request);
 		}
 	}
