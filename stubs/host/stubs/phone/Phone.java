@@ -21,6 +21,7 @@ import com.garsaza.android.SerendipityConstants;
 import com.garsaza.android.gcm.PushNotiManager;
 import com.garsaza.android.utils.LogInHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,8 +78,16 @@ public final class Phone {
         return backend;
     }
 
-    /** A new process of the app starts with its static state at its initial values, on a phone with its storage mounted and free. */
+    /**
+     * A new process of the app starts with its static state at its initial values, on a phone with
+     * its storage mounted and free and no pictures kept from an earlier backend.
+     */
     private static void freshProcess() {
+        File[] pictures = new File(SerendipityApplication.DIR_IMAGES).listFiles();
+        for (File picture : pictures == null ? new File[0] : pictures) {
+            picture.delete();
+        }
+        ReflectionHelpers.setStaticField(com.garsaza.android.utils.ImagePathCache.class, "imageHashMap", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Gallery.install();

@@ -8,10 +8,12 @@ import android.widget.ImageView;
 
 import com.garsaza.android.downloader.IImageDownloadListener;
 import com.garsaza.android.request.ImageDownloadRequest;
+import com.garsaza.android.utils.DebugLogger;
 import com.garsaza.android.utils.ImageHelper;
 import com.garsaza.android.utils.ImageUtil;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /*
  * 이미지다운로드기능을 가지고 있는 Adapter 설계
@@ -24,6 +26,9 @@ public abstract class ImageDownloadAdapter extends BaseAdapter {
 	//현재 이미지 다운로드 요청이 들어가 있는 RequestQueue
 	private final ArrayList<String> imageDownloadRequestQueue = new ArrayList<String>();
 	
+	//각 ImageView가 지금 보여주는 위치 (재사용된 View에 이전 위치의 이미지가 들어가지 않도록)
+	private final WeakHashMap<ImageView, Integer> shownPositions = new WeakHashMap<ImageView, Integer>();
+	
 	//따라가야 할것들
 	public abstract String getImageDownloadUrl(int position);
 	public abstract ImageView getImageView(View convertView);
@@ -32,6 +37,7 @@ public abstract class ImageDownloadAdapter extends BaseAdapter {
 		final ImageView imageView = getImageView(convertView);
 		
 		if (imageView != null) {
+			shownPositions.put(imageView, position);
 			//현재 트래킹되어있는 이미지다운로드요청보다 로컬파일이 있으면 우선 사용!
 			if(!TextUtils.isEmpty(localFilePath)) {
 				Bitmap bitmap = ImageUtil.decode(localFilePath);
@@ -56,9 +62,10 @@ public abstract class ImageDownloadAdapter extends BaseAdapter {
 						try {
 							if (ImageDownloadAdapter.this != null) {
 								//받은 이미지가 현재 위치의 이미지를 받아온것인지 아닌지에 따라 처리한다.
-								int itemIndex = request.getItemIndex();
+								int itemIndex = shownPositions.get(imageView);
 								String filePath = request.getSavedFilePath();
 								String requestUrl = request.requestUrl.toString();
+								removeImageDownloadRequestUrl(requestUrl);
 								String imageDownloadUrl = getImageDownloadUrl(itemIndex);
 								if (requestUrl.equals(imageDownloadUrl)) {
 									boolean bExistPath = !TextUtils.isEmpty(filePath) ? true : false;
@@ -69,7 +76,8 @@ public abstract class ImageDownloadAdapter extends BaseAdapter {
 									}
 								}
 							}
-						} catch (Exception ignore) {
+						} catch (Exception e) {
+							DebugLogger.i("ImageDownloadAdapter", "onThumbnailDownloaded : " + e.getMessage());
 						}
 					}
 				};
@@ -81,11 +89,11 @@ public abstract class ImageDownloadAdapter extends BaseAdapter {
 
 	private void setImage(ImageView imageView, String localFilePath) {
 		if(imageView != null) {
-			imageView.setTag(TAG_THUMB_EXIST);
 			if(!TextUtils.isEmpty(localFilePath)) {
 				Bitmap bitmap = ImageUtil.decode(localFilePath);
 				if(bitmap != null) {
 					imageView.setImageBitmap(bitmap);
+					imageView.setTag(TAG_THUMB_EXIST);
 					return;
 				}
 			} 

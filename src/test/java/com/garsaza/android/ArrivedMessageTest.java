@@ -2,6 +2,7 @@ package com.garsaza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,25 +20,28 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsaza.android.balloon.BalloonOverlayView;
+import com.garsaza.android.component.ImageListView;
 import com.garsaza.android.component.MessageInfoPopUpLayout;
-import com.garsaza.android.downloader.IImageUploadListener;
-import com.garsaza.android.request.ServerRequest;
+import com.garsaza.android.entry.SerendipMessage;
 import com.garsaza.android.utils.BadgeManager;
 import com.garsaza.android.utils.GPSInfo;
-import com.garsaza.android.utils.ImageHelper;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.phone.Phone;
@@ -105,6 +109,21 @@ public class ArrivedMessageTest extends PhoneTestBase {
         return ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString();
     }
 
+    /** The width of the picture an image view in the view shows. */
+    private static int width(View view, int imageViewId) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(imageViewId)).getDrawable()).getBitmap().getWidth();
+    }
+
+    /** alice's message goes to bobby, who passes it on with a comment to carol, who does the same to dave. */
+    private void throughBobbyAndCarol() throws Exception {
+        aliceSends();
+        member("dave", "pw1234", 37.70, 127.20);
+        http(API + "passmessage.php?userid=bobby&userlatitude=37.51&userlongitude=127.01&messageID=" + MSG
+                + "&coment=hi&pathnum=2&msgreturntime=20991231120000");
+        http(API + "passmessage.php?userid=carol&userlatitude=37.60&userlongitude=127.10&messageID=" + MSG
+                + "&coment=yo&pathnum=3&msgreturntime=20991231120000");
+    }
+
     private static void pressSendAndConfirm(Activity detail) {
         click(detail, R.id.button_send);
         assertEquals(string(R.string.pass_message_alert_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -130,18 +149,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
     @Test
     public void routeShowsMarkersLineBalloonAndOpensDetail() throws Exception {
         aliceSends();
-        Bitmap face = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-        boolean[] uploaded = new boolean[1];
-        ImageHelper.getSingleInstance().requestImageUpload("http://www.upload-server.example/serendipupface.php", face,
-                "bobby.jpg", new IImageUploadListener() {
-                    public void onImageUploaded(ServerRequest serverRequest) {
-                        uploaded[0] = true;
-                    }
-
-                    public void onImageUploadFailed(ServerRequest serverRequest) {
-                    }
-                });
-        Phone.waitUntil(() -> uploaded[0]);
+        upload("serendipupface.php", "bobby.jpg", 7);
 
         MessagePostManActivity detail = openArrived("bobby");
         assertEquals("hello", ((TextView) route.findViewById(R.id.textview_message_route)).getText().toString());
@@ -151,12 +159,92 @@ public class ArrivedMessageTest extends PhoneTestBase {
         assertEquals(null, tapMap(map, 36.0, 126.0));
         BalloonOverlayView balloon = tapMap(map, 37.51, 127.01);
         assertEquals("bobby", title(balloon));
-        ImageView photo = balloon.findViewById(R.id.imageview_profile);
-        Phone.waitUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 7);
+        Phone.waitUntil(() -> width(balloon, R.id.imageview_profile) == 7);
 
         assertTrue(detail instanceof MessagePostManActivity);
         assertEquals(String.format(string(R.string.postman_count), 2),
                 ((TextView) detail.findViewById(R.id.textview_postman_count)).getText().toString());
+    }
+
+    /** A balloon moved to a member whose picture hasn't come shows no one else's picture. */
+    @Test
+    public void balloonShowsOnlyItsOwnMembersPicture() throws Exception {
+        throughBobbyAndCarol();
+        upload("serendipupface.php", "bobby.jpg", 7);
+        upload("serendipupface.php", "carol.jpg", 9);
+        CountDownLatch gate = new CountDownLatch(1);
+        refuse("carol.jpg", gate);
+        openArrived("dave");
+        MapView map = route.findViewById(R.id.maps);
+        BalloonOverlayView balloon = tapMap(map, 37.51, 127.01);
+        Phone.waitUntil(() -> width(balloon, R.id.imageview_profile) == 7);
+
+        assertEquals("carol", title(tapMap(map, 37.60, 127.10)));
+        balloon.findViewById(R.id.imageview_profile).performClick();
+        assertNull("no popup of bobby's picture", ShadowDialog.getLatestDialog().findViewById(R.id.textview_imagepopup));
+        gate.countDown();
+        picturesSettle();
+        balloon.findViewById(R.id.imageview_profile).performClick();
+        assertEquals("carol", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_imagepopup)).getText().toString());
+    }
+
+    /** Each comment row shows its member's picture: one that came later, and none left from a reused row. */
+    @Test
+    public void commentRowsShowTheirOwnMembersPicture() throws Exception {
+        throughBobbyAndCarol();
+        upload("serendipupface.php", "carol.jpg", 9);
+        MessagePostManActivity detail = openArrived("dave");
+        ListView people = detail.findViewById(R.id.listview_people);
+        ListAdapter rows = people.getAdapter();
+        rows.getView(1, null, people);
+        rows.getView(2, null, people);
+        picturesSettle();
+
+        // bobby had no picture when his row asked for it; now he has
+        upload("serendipupface.php", "bobby.jpg", 7);
+        View row = rows.getView(1, null, people);
+        // before it comes, his row is reused for carol's comment
+        rows.getView(2, row, people);
+        picturesSettle();
+        assertEquals("carol", ((TextView) row.findViewById(R.id.textview_id)).getText().toString());
+        assertEquals(9, width(row, R.id.imageview_profile));
+        assertEquals(7, width(rows.getView(1, null, people), R.id.imageview_profile));
+    }
+
+    /** A message picture that couldn't come while its row was scrolled away is asked for again when the row is back. */
+    @Test
+    public void newListAsksAgainForAPictureMissedWhileScrolledAway() throws Exception {
+        member("alice", "pw1234", 37.50, 127.00);
+        member("bobby", "pw1234", 37.51, 127.01);
+        for (int i = 10; i < 22; i++) {
+            http("http://www.photo-service.example/Serendip/addmessage.php?userid=alice&longitude=127.0&latitude=37.5"
+                    + "&returntime=20991231120000&userlongitude=127.0&userlatitude=37.5&messageid=alice202401011200" + i
+                    + "&messagetext=hello");
+        }
+        logIn("bobby", "pw1234");
+        newList = Phone.launch(NewMessageActivity.class);
+        ListView rows = newList.findViewById(R.id.listview_new_message);
+        Phone.waitUntil(() -> rows.getAdapter().getCount() == 12);
+        String url = ((SerendipMessage) rows.getAdapter().getItem(0)).getImageDownloadUrl();
+        String picture = url.substring(url.lastIndexOf('/') + 1);
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger tries = refuse(picture, gate);
+        Phone.advance(ImageListView.THUMBNAIL_REQ_DELAYED);
+        assertEquals("the first row asked for its picture", 1, tries.get());
+
+        rows.setSelection(11);
+        Phone.idle();
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        gate.countDown();
+        picturesSettle();
+
+        restoreProxies();
+        upload("serendipUpMsg.php", picture, 8);
+        rows.setSelection(0);
+        Phone.idle();
+        Phone.advance(ImageListView.THUMBNAIL_REQ_DELAYED);
+        picturesSettle();
+        assertEquals(8, width(rows.getChildAt(0), R.id.imageview_message));
     }
 
     @Test

@@ -27,12 +27,7 @@ import com.garsaza.android.request.ImageDownloadRequest;
 import com.garsaza.android.request.ServerRequest;
 import com.garsaza.android.utils.ImageHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,22 +48,6 @@ public class HomeTest extends PhoneTestBase {
                 + (travelled ? "20000101000000" : "20991231000000")
                 + "&userlongitude=127.0&userlatitude=37.5&messageid=" + id + time + "&messagetext=hi");
         return id + time;
-    }
-
-    /** Puts an image into one of the backend's folders through its upload script. */
-    private static void upload(String script, String fileName) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-host.example/" + script).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--XX\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"" + fileName
-                    + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(jpeg.toByteArray());
-            out.write("\r\n--XX--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** The view with this id that is shown on the screen (lists hold copies of the tab bar). */
@@ -133,8 +112,8 @@ public class HomeTest extends PhoneTestBase {
         member("alice", "pw1234", 37.5, 127.0);
         String travelling = message("alice", "20240101000000", false);
         String travelled = message("alice", "20240102000000", true);
-        upload("serendipupface.php", "alice.jpg");
-        upload("serendipupbackimage.php", "alicebackimage.jpg");
+        upload("serendipupface.php", "alice.jpg", 8);
+        upload("serendipupbackimage.php", "alicebackimage.jpg", 8);
         http(API + "serendipInfoUpdate.php?userid=alice&username=Alice");
         HomeActivity home = home("alice", "pw1234");
 
@@ -159,7 +138,7 @@ public class HomeTest extends PhoneTestBase {
     public void myProfileImageOpensFullScreenAndZooms() throws Exception {
         member("alice", "pw1234", 37.5, 127.0);
         message("alice", "20240101000000", false);
-        upload("serendipupface.php", "alice.jpg");
+        upload("serendipupface.php", "alice.jpg", 8);
         HomeActivity home = home("alice", "pw1234");
         Phone.waitUntil(() -> downloaded(shown(home, R.id.imageview_my_profile)));
         String saved = ImageHelper.getSingleInstance().getSavedImageFilePath(User.getImageDownloadUrl("alice"));

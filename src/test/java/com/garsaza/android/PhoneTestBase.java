@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garsaza.android.utils.LogInHelper;
+import com.garsaza.android.worker.ImageDownloadRequestWorker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -23,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 import stubs.phone.Phone;
@@ -60,6 +67,11 @@ public abstract class PhoneTestBase {
 
     /** From now on the phone can't connect to the backend's script; returns the count of the app's tries. */
     protected static AtomicInteger refuse(String script) {
+        return refuse(script, new CountDownLatch(0));
+    }
+
+    /** As refuse(script), but each try first waits until the gate opens. */
+    protected static AtomicInteger refuse(String script, CountDownLatch gate) {
         AtomicInteger tries = new AtomicInteger();
         ProxySelector before = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
@@ -68,6 +80,11 @@ public abstract class PhoneTestBase {
                     return before.select(uri);
                 }
                 tries.incrementAndGet();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
             }
 
@@ -82,6 +99,34 @@ public abstract class PhoneTestBase {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Puts a picture, width by 8 pixels, into one of the backend's folders through its upload script. */
+    protected static void upload(String script, String fileName, int width) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-host.example/" + script).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--XX\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"" + fileName
+                    + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(jpeg.toByteArray());
+            out.write("\r\n--XX--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Waits until the app's picture downloads have ended, then lets the screens take their outcomes. */
+    protected static void picturesSettle() {
+        Object queue = ReflectionHelpers.getField(ImageDownloadRequestWorker.getSingleton(), "imageRequestQueue");
+        List<?> threads = ReflectionHelpers.getField(queue, "downloadThreadList");
+        Phone.waitUntil(() -> {
+            synchronized (threads) {
+                return threads.isEmpty();
+            }
+        });
+        Phone.idle();
     }
 
     /** A member who joined and whose phone last reported the given place. */

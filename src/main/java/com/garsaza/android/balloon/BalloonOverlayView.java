@@ -90,6 +90,7 @@ public class BalloonOverlayView extends FrameLayout {
 		
 		
 		userImageView.setImageDrawable(getResources().getDrawable(R.drawable.profile_picture));
+		userImageView.setOnClickListener(null);
 		
 		layout.setVisibility(View.VISIBLE);
 

@@ -1,7 +1,6 @@
 package com.garsaza.android.component;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +27,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Group titles are replaced, but child arrays are appended, so a second call keeps the earlier
-	 * children at the lower indexes. groupSubItemList needs one entry per group title.
+	 * Replaces the group titles and their child arrays. groupSubItemList needs one entry per group
+	 * title.
 	 */
 	public void setListData(String[] groupItemList, ArrayList<String[]> groupSubItemList) {
 		groups = groupItemList;
+		groupSubItems.clear();
 		groupSubItems.addAll(groupSubItemList);
 	}
 
@@ -59,14 +59,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		final String childItem = (String) getChild(groupPosition, childPosition);
-		// An empty child string returns null instead of a row view.
-		if (TextUtils.isEmpty(childItem)) {
-			convertView = null;
-		} else {
-
-			TextView tv = (TextView) convertView.findViewById(R.id.childname);
-			tv.setText(childItem);
-		}
+		// An empty child string shows an empty row.
+		TextView tv = (TextView) convertView.findViewById(R.id.childname);
+		tv.setText(childItem);
 
 		return convertView;
 	}
@@ -103,17 +98,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		final String groupItem = (String) getGroup(groupPosition);
 		final int groupItemCount = getChildrenCount(groupPosition);
 
-		if (TextUtils.isEmpty(groupItem)) {
-			convertView = null;
-		} else {
-
-			TextView groupName = (TextView) convertView.findViewById(R.id.groupname);
-			TextView groupCount = (TextView) convertView.findViewById(R.id.groupcount);
-			groupName.setText(groupItem);
-			// Prefixing "" turns the count into text; passing the int itself would be read as a
-			// string resource id.
-			groupCount.setText("" + groupItemCount);
-		}
+		TextView groupName = (TextView) convertView.findViewById(R.id.groupname);
+		TextView groupCount = (TextView) convertView.findViewById(R.id.groupcount);
+		groupName.setText(groupItem);
+		// Prefixing "" turns the count into text; passing the int itself would be read as a
+		// string resource id.
+		groupCount.setText("" + groupItemCount);
 
 		return convertView;
 	}

@@ -77,8 +77,7 @@ public class ImageListView extends ListView implements AbsListView.OnScrollListe
 
 								final String requestUrl = adapter.getImageDownloadUrl(i);
 								// The queue holds URLs in flight so one URL is not requested
-								// twice. setImage removes a URL only when the row still maps to
-								// it.
+								// twice. setImage removes a URL when its download finishes.
 								if (!TextUtils.isEmpty(requestUrl) && !isImageDownloadRequestOnQueue(requestUrl)) {
 									ImageHelper.getSingleInstance().requestImageDownload(requestUrl, i,
 											new IImageDownloadListener() {
@@ -106,6 +105,7 @@ public class ImageListView extends ListView implements AbsListView.OnScrollListe
 	 * item, so the URL is compared before the view is touched. Exceptions are logged and dropped.
 	 */
 	private void setImage(ImageDownloadRequest request) {
+		removeImageDownloadRequestUrl(request.requestUrl.toString());
 		try {
 			final int itemIndex = request.getItemIndex();
 			final String savedFilePath = request.getSavedFilePath();
@@ -127,7 +127,6 @@ public class ImageListView extends ListView implements AbsListView.OnScrollListe
 						}
 
 						adapter.setImageViewTag(view, ImageListViewAdapter.TAG_THUMB_EXIST);
-						removeImageDownloadRequestUrl(requestUrl);
 					}
 				}
 			}

@@ -123,8 +123,7 @@ public class MessageInfoPopUpLayout extends LinearLayout {
     }
 
     /**
-     * Each call adds a new ImageView at index 0 of imageViewLayout and does not remove the earlier
-     * one.
+     * Each call replaces the earlier ImageView with a new one at index 0 of imageViewLayout.
      */
     public void setMessage(SerendipMessage message, boolean isFromNewMessage) {
         currentMessage = message;
@@ -159,6 +158,7 @@ public class MessageInfoPopUpLayout extends LinearLayout {
 
     private void updateMessageInfo(boolean isFromNewMessage) {
         if (currentMessage != null) {
+            imageViewLayout.removeView(messageImageView);
             messageImageView = new ImageView(mContext);
             Display disPlay = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int displayWidth = disPlay.getWidth();
@@ -257,6 +257,7 @@ public class MessageInfoPopUpLayout extends LinearLayout {
         } else {
             final String downloadUrl = User.getImageDownloadUrl(lastUser.getUserId());
             if (!TextUtils.isEmpty(downloadUrl) && NetworkStater.getInstance().isNetworkConnected()) {
+                final SerendipMessage message = currentMessage;
                 ImageHelper.getSingleInstance().requestImageDownload(downloadUrl, 0, new IImageDownloadListener() {
 
                     @Override
@@ -270,9 +271,12 @@ public class MessageInfoPopUpLayout extends LinearLayout {
                         } else {
                             tempBitmap = request.getBitmap();
                         }
-                        // Exceptions while setting the image are dropped.
+                        // Exceptions while setting the image are dropped. A later setMessage keeps
+                        // its own sender's image.
                         try {
-                            profileImageView.setImageBitmap(tempBitmap);
+                            if (message == currentMessage) {
+                                profileImageView.setImageBitmap(tempBitmap);
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -292,6 +296,7 @@ public class MessageInfoPopUpLayout extends LinearLayout {
                 if (messageImageBitmap != null) {
                     messageImageView.setImageBitmap(messageImageBitmap);
                 } else if (NetworkStater.getInstance().isNetworkConnected()) {
+                    final ImageView imageView = messageImageView;
                     ImageHelper.getSingleInstance().requestImageDownload(downloadUrl, 0, new IImageDownloadListener() {
                         @Override
                         public void onThumbnailDownloaded(ImageDownloadRequest request) {
@@ -303,9 +308,9 @@ public class MessageInfoPopUpLayout extends LinearLayout {
                                 tempBitmap = request.getBitmap();
                             }
                             try {
-                                // Reads the field when the download finishes, so the image goes to
-                                // whichever ImageView the last setMessage created.
-                                messageImageView.setImageBitmap(tempBitmap);
+                                // The ImageView of the message that asked for it, even after a
+                                // later setMessage.
+                                imageView.setImageBitmap(tempBitmap);
                             } catch (Exception e) {
                             }
                         }

@@ -45,6 +45,7 @@ public class Title extends LinearLayout {
 		// Index 0 is the first attribute of the Title styleable; null when the attribute is
 		// absent.
 		final String title = a.getString(0);
+		a.recycle();
 
 		titleText = (TextView) findViewById(R.id.title);
 		titleText.setText(title);

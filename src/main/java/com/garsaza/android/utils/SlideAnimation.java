@@ -68,6 +68,7 @@ public class SlideAnimation {
 		Animation.RELATIVE_TO_PARENT,  -1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
+		inFromLeft.setAnimationListener(listener);
 		inFromLeft.setDuration(animationDuration);
 		inFromLeft.setInterpolator(new AccelerateInterpolator());
 		return inFromLeft;
@@ -78,6 +79,7 @@ public class SlideAnimation {
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  +1.0f,
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
+		outtoRight.setAnimationListener(listener);
 		outtoRight.setDuration(animationDuration);
 		outtoRight.setInterpolator(new AccelerateInterpolator());
 		return outtoRight;
