@@ -600,7 +600,7 @@ public abstract class BaseActivity extends Activity {
 		photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		photoIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		// 사진 촬영 요청 코드
-		startActivityForResult(photoIntent, 1113);
+		startActivityForResult(photoIntent, SerendipityConstants.REQUEST_CODE.REQUEST_TAKE_PICTURE);
 		overridePendingTransition(0, 0);
 	}
 
@@ -611,7 +611,7 @@ public abstract class BaseActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		// 이미지 선택 요청 코드
-		startActivityForResult(intent, 1114);
+		startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_PICTURE);
 		overridePendingTransition(0, 0);
 	}
 
@@ -749,7 +749,7 @@ public abstract class BaseActivity extends Activity {
 		DebugLogger.e(TAG, "onActivityResult resultCode : " + resultCode);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1114:
+			case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_PICTURE:
 				// 앨범에서 선택한 이미지
 				bitmap = checkResultImageData(data, requestCode);
 				DebugLogger.e(TAG, "checkResultImageData return bitmap : " + bitmap);
@@ -758,7 +758,7 @@ public abstract class BaseActivity extends Activity {
 				System.gc();
 				break;
 
-			case 1113:
+			case SerendipityConstants.REQUEST_CODE.REQUEST_TAKE_PICTURE:
 				DebugLogger.e(TAG, "checkResultImageData REQUEST_CODE.REQUEST_TAKE_PICTURE");
 				if (resultCode == RESULT_OK) {
 					try {
@@ -783,8 +783,8 @@ public abstract class BaseActivity extends Activity {
 				System.gc();
 				break;
 
-			case 1111:
-			case 1112:
+			case SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY:
+			case SerendipityConstants.REQUEST_CODE.REQUEST_JOINACTIVITY:
 				startActivity(new Intent(BaseActivity.this, HomeActivity.class));
 				overridePendingTransition(0, 0);
 				finish();

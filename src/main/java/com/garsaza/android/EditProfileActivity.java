@@ -231,7 +231,7 @@ public class EditProfileActivity extends BaseActivity
 	public void onNationClicked(View view)
 	{
 		Intent intent = new Intent(EditProfileActivity.this, NationSelectActivity.class);
-		startActivityForResult(intent, 1115);
+		startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_NATION);
 		overridePendingTransition(0, 0);
 	}
 	
@@ -691,7 +691,7 @@ public class EditProfileActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) 
 		{
-			case 1115:
+			case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_NATION:
 			if (resultCode == RESULT_OK)
 			{
 				String nationName = data.getStringExtra("EXTRA_SELECTED_NATION");

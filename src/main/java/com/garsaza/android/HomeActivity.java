@@ -245,13 +245,13 @@ public class HomeActivity extends BaseActivity {
 					ProgressDialogHelper.dismiss();
 					loginRequest = null;
 
-					startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), 1111);
+					startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY);
 					overridePendingTransition(0, 0);
 				}
 			});
 
 			if (loginRequest == null) {
-				startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), 1111);
+				startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY);
 				overridePendingTransition(0, 0);
 			} else {
 				ProgressDialogHelper.show(this);
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity {
 			
 			if (isTraveled) {
 				intent.putExtra("EXTRA_FROM_TRAVELED_MESSAGE", true);
-				startActivityForResult(intent, 1116);
+				startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE);
 			} else {
 				startActivity(intent);
 			}
@@ -640,10 +640,10 @@ public class HomeActivity extends BaseActivity {
 
 		if(resultCode == RESULT_OK){
 			switch(requestCode){
-			case 1111:					
+			case SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY:					
 				processInitInfo();
 				break;
-			case 1116:
+			case SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE:
 				if (data != null) {					
 					String coinSeq = data.getStringExtra("EXTRA_DELETED_MESSAGE_ID");
 

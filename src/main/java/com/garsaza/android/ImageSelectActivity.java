@@ -45,7 +45,7 @@ public class ImageSelectActivity extends BaseActivity {
 			if(!onActivityResult) {
 				isFirstStart = false;
 				
-				int requestCode = getIntent().getIntExtra("NAME", -1);
+				int requestCode = getIntent().getIntExtra(SerendipityConstants.REQUEST_CODE.NAME, -1);
 				DebugLogger.e(TAG, "imagetest onResume requestCode : " + requestCode);
 				if(requestCode == -1) {
 					finish();
@@ -59,12 +59,12 @@ public class ImageSelectActivity extends BaseActivity {
 	private void processRequestCode(int requestCode) {
 		switch (requestCode) {
 		// select picture from gallery
-		case 1114 : 
+		case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_PICTURE : 
 			startSelectImage();
 			break;
 				
 		// take picture with camera
-		case 1113 : 
+		case SerendipityConstants.REQUEST_CODE.REQUEST_TAKE_PICTURE : 
 			startCamera();
 			break;
 
@@ -87,14 +87,14 @@ public class ImageSelectActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 1113);
+		startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_TAKE_PICTURE);
 		overridePendingTransition(0, 0);
 	}
 	
 	public void startSelectImage() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 1114);
+        startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_PICTURE);
         overridePendingTransition(0, 0);
     }
 	
@@ -126,7 +126,7 @@ public class ImageSelectActivity extends BaseActivity {
 		onActivityResult = true;
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1113 : {
+				case SerendipityConstants.REQUEST_CODE.REQUEST_TAKE_PICTURE : {
 					DebugLogger.e(TAG, "imagetest REQUEST_CODE.REQUEST_TAKE_PICTURE");
 					try {
 						String filePath = SerendipityApplication.DIR_IMAGES + TEMP_PHOTO_FILE;
@@ -142,7 +142,7 @@ public class ImageSelectActivity extends BaseActivity {
 					
 					break;
 				}
-				case 1114: {
+				case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_PICTURE: {
 					if (data != null) {
 						Uri imageUri = data.getData();
 						DebugLogger.i(TAG, "imagetest REQUEST_SELECT_PICTURE imageUri : " + imageUri);

@@ -127,7 +127,7 @@ public class InterestMessageActivity extends BaseActivity {
 			TempDataManager.getSingleTon(InterestMessageActivity.this).setObject(message);
 			Intent intent = new Intent(InterestMessageActivity.this, MessageRouteActivity.class);
 			intent.putExtra("EXTRA_FROM_FAVORITE_MESSAGE", true);
-			startActivityForResult(intent, 1116);
+			startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE);
 			overridePendingTransition(0,0);
 		}
 	}
@@ -232,7 +232,7 @@ public class InterestMessageActivity extends BaseActivity {
 		
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1116 : {
+			case SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE : {
 				if(data != null) {
 					String coinSeq = data.getStringExtra(EXTRA_DELETED_MESSAGE_ID);
 					if(!TextUtils.isEmpty(coinSeq)) {

@@ -25,13 +25,13 @@ public class IntroActivity extends BaseActivity {
 
 	public void onLoginClicked(View v) {
 		// login request
-		startActivityForResult(new Intent(this, LoginActivity.class), 1111);
+		startActivityForResult(new Intent(this, LoginActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY);
 		overridePendingTransition(0,0);
 	}
 	
 	public void onJoinClicked(View v) {
 		// join request
-		startActivityForResult(new Intent(this, JoinActivity.class), 1112);
+		startActivityForResult(new Intent(this, JoinActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_JOINACTIVITY);
 		overridePendingTransition(0,0);
 	}	
 	 

@@ -100,9 +100,8 @@ public class JoinActivity extends BaseActivity {
     }
 
     public void onNationClicked(final View view) {
-        // Request code 1115 must match the case in onActivityResult that reads the selected
-        // nation.
-        startActivityForResult(new Intent(this, NationSelectActivity.class), 1115);
+        // The request code must match the case in onActivityResult that reads the selected nation.
+        startActivityForResult(new Intent(this, NationSelectActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_NATION);
         overridePendingTransition(0, 0);
     }
 
@@ -306,7 +305,7 @@ public class JoinActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1115:
+            case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_NATION:
                 if (resultCode == RESULT_OK) {
                     final String nationName = data.getStringExtra("EXTRA_SELECTED_NATION");
                     nationTextView.setText(nationName);

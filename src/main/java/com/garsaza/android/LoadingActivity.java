@@ -209,7 +209,7 @@ public class LoadingActivity extends BaseActivity {
 							loginRequest = null;
 							startActivityForResult(new Intent(
 									LoadingActivity.this, LoginActivity.class),
-									1111);
+									SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY);
 							overridePendingTransition(0, 0);
 						}
 					});

@@ -367,7 +367,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 		intent.putExtra(MessageRouteActivity.EXTRA_FROM_INTEREST_MESSAGE, isFromInterestMessage);
 		intent.putExtra(MessageRouteActivity.EXTRA_FROM_TRAVELED_MESSAGE, isFromTraveledMessage);
 
-		startActivityForResult(intent, 1118);
+		startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_NEW_MESSAGE_POSTMAN_MODE);
 	}
 
 	private void setMapViewInfo() {
@@ -471,7 +471,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1118) {
+			if (requestCode == SerendipityConstants.REQUEST_CODE.REQUEST_NEW_MESSAGE_POSTMAN_MODE) {
 				finishActivityAfterDelete();
 			}
 		}
