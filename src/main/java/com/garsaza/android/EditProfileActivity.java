@@ -694,7 +694,7 @@ public class EditProfileActivity extends BaseActivity
 			case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_NATION:
 			if (resultCode == RESULT_OK)
 			{
-				String nationName = data.getStringExtra("EXTRA_SELECTED_NATION");
+				String nationName = data.getStringExtra(NationSelectActivity.EXTRA_SELECTED_NATION);
 				nationTextView.setText(nationName);
 			}
 			break;

@@ -624,7 +624,7 @@ public class HomeActivity extends BaseActivity {
 			Intent intent = new Intent(HomeActivity.this, MessageRouteActivity.class);	
 			
 			if (isTraveled) {
-				intent.putExtra("EXTRA_FROM_TRAVELED_MESSAGE", true);
+				intent.putExtra(MessageRouteActivity.EXTRA_FROM_TRAVELED_MESSAGE, true);
 				startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE);
 			} else {
 				startActivity(intent);
@@ -645,7 +645,7 @@ public class HomeActivity extends BaseActivity {
 				break;
 			case SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE:
 				if (data != null) {					
-					String coinSeq = data.getStringExtra("EXTRA_DELETED_MESSAGE_ID");
+					String coinSeq = data.getStringExtra(InterestMessageActivity.EXTRA_DELETED_MESSAGE_ID);
 
 					if (!TextUtils.isEmpty(coinSeq)) {
 						traveledListAdapter.deleteMessage(coinSeq);

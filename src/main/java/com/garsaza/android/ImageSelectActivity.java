@@ -183,7 +183,7 @@ public class ImageSelectActivity extends BaseActivity {
 	private void sendResult(Bitmap bitmap, String filePath) {
 		if(bitmap != null) {
 			Intent intent = new Intent();
-			intent.putExtra("EXTRA_FILEPATH", filePath);
+			intent.putExtra(SerendipityConstants.EXTRA_FILEPATH, filePath);
 			setResult(RESULT_OK, intent);
 			TempDataManager.getSingleTon(ImageSelectActivity.this).setObject(bitmap);
 		}

@@ -16,7 +16,7 @@ public class ImageZoomInOutActivity extends BaseActivity {
 		setContentView(R.layout.page_imagezoominout);
 		
 		imageView = (ZoomInOutImageView) findViewById(R.id.imageview_zoominout);
-		String filePath = getIntent().getStringExtra("EXTRA_FILEPATH");
+		String filePath = getIntent().getStringExtra(SerendipityConstants.EXTRA_FILEPATH);
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 		imageView.setImageBitmap(bitmap);
 	}

@@ -126,7 +126,7 @@ public class InterestMessageActivity extends BaseActivity {
 		if(message != null) {
 			TempDataManager.getSingleTon(InterestMessageActivity.this).setObject(message);
 			Intent intent = new Intent(InterestMessageActivity.this, MessageRouteActivity.class);
-			intent.putExtra("EXTRA_FROM_FAVORITE_MESSAGE", true);
+			intent.putExtra(MessageRouteActivity.EXTRA_FROM_INTEREST_MESSAGE, true);
 			startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_MESSAGE_DELETE_MODE);
 			overridePendingTransition(0,0);
 		}

@@ -307,7 +307,7 @@ public class JoinActivity extends BaseActivity {
         switch (requestCode) {
             case SerendipityConstants.REQUEST_CODE.REQUEST_SELECT_NATION:
                 if (resultCode == RESULT_OK) {
-                    final String nationName = data.getStringExtra("EXTRA_SELECTED_NATION");
+                    final String nationName = data.getStringExtra(NationSelectActivity.EXTRA_SELECTED_NATION);
                     nationTextView.setText(nationName);
                 }
                 break;

@@ -93,15 +93,15 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 			if (intent != null) {
 				isFromOtherMemberHome = intent
 						.getBooleanExtra(
-								"EXTRA_ISOTHERMEMBER_HOME",
+								OtherMemberHomeActivity.EXTRA_ISOTHERMEMBER_HOME,
 								false);
 				isFromNewMessage = getIntent().getBooleanExtra(
-						"EXTRA_NEW_MESSAGE", false);
+						MessageRouteActivity.EXTRA_NEW_MESSAGE, false);
 				isFromInterestMessage = getIntent().getBooleanExtra(
-						"EXTRA_FROM_FAVORITE_MESSAGE",
+						MessageRouteActivity.EXTRA_FROM_INTEREST_MESSAGE,
 						false);
 				isFromTraveledMessage = getIntent().getBooleanExtra(
-						"EXTRA_FROM_TRAVELED_MESSAGE", false);
+						MessageRouteActivity.EXTRA_FROM_TRAVELED_MESSAGE, false);
 			}
 
 			initUi();
@@ -328,11 +328,11 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 
 					Intent i = new Intent(this, ChattingRoomActivity.class);
 					i.putExtra(
-							"EXTRA_FRIENDS_MEMBER_ID",
+							ChattingRoomActivity.EXTRA_FRIENDS_MEMBER_ID,
 							user.getUserId());
-					i.putExtra("EXTRA_FRIENDS_NAME",
+					i.putExtra(ChattingRoomActivity.EXTRA_FRIENDS_NAME,
 							user.getUserName());
-					i.putExtra("EXTRA_MESSAGE_ID",
+					i.putExtra(ChattingRoomActivity.EXTRA_MESSAGE_ID,
 							currentMessage.getMessageId());
 					startActivity(i);
 					overridePendingTransition(0, 0);
@@ -495,7 +495,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 					if (result.equalsIgnoreCase("successed")) {
 						Intent i = new Intent();
 						i.putExtra(
-								"EXTRA_SENDED_MESSAGE_ID",
+								NewMessageActivity.EXTRA_SENDED_MESSAGE_ID,
 								currentMessage.getMessageId());
 						setResult(RESULT_OK, i);
 						BadgeManager.removeBadgeInfo(currentMessage
@@ -573,10 +573,10 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 			isOtherMemberHome = true;
 		}
 		Intent i = new Intent(this, OtherMemberHomeActivity.class);
-		i.putExtra("EXTRA_ISOTHERMEMBER_HOME",
+		i.putExtra(OtherMemberHomeActivity.EXTRA_ISOTHERMEMBER_HOME,
 				isOtherMemberHome);
-		i.putExtra("EXTRA_OTHERMEMBER_ID", paramUserId);
-		i.putExtra("EXTRA_OTHERMEMBER_DETAIL",
+		i.putExtra(OtherMemberHomeActivity.EXTRA_OTHERMEMBER_ID, paramUserId);
+		i.putExtra(OtherMemberHomeActivity.EXTRA_OTHERMEMBER_DETAIL,
 				user.getDetail());
 		startActivity(i);
 		overridePendingTransition(0, 0);

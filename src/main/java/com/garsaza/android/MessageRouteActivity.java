@@ -84,7 +84,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 		// get extra info from the intent
 		Intent getIntent = getIntent();
 		if (getIntent != null) {
-			isFromOtherMemberHome = getIntent.getBooleanExtra("EXTRA_ISOTHERMEMBER_HOME", false);
+			isFromOtherMemberHome = getIntent.getBooleanExtra(OtherMemberHomeActivity.EXTRA_ISOTHERMEMBER_HOME, false);
 			isFromNewMessage = getIntent().getBooleanExtra(EXTRA_NEW_MESSAGE, false);
 			isFromInterestMessage = getIntent().getBooleanExtra(EXTRA_FROM_INTEREST_MESSAGE, false);
 			isFromTraveledMessage = getIntent().getBooleanExtra(EXTRA_FROM_TRAVELED_MESSAGE, false);
@@ -233,7 +233,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 					String result = (String) request.getResult();
 					if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Succeeded")) {
 						Intent intent = new Intent();
-						intent.putExtra("EXTRA_DELETED_MESSAGE_ID", currentMessage.getMessageId());
+						intent.putExtra(InterestMessageActivity.EXTRA_DELETED_MESSAGE_ID, currentMessage.getMessageId());
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {
@@ -281,7 +281,8 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 
 	private void finishActivityAfterDelete() {
 		Intent intent = new Intent();
-		intent.putExtra(isFromNewMessage ? "EXTRA_SENDED_MESSAGE_ID" : "EXTRA_DELETED_MESSAGE_ID", currentMessage.getMessageId());
+		intent.putExtra(isFromNewMessage ? NewMessageActivity.EXTRA_SENDED_MESSAGE_ID : InterestMessageActivity.EXTRA_DELETED_MESSAGE_ID,
+				currentMessage.getMessageId());
 
 		BadgeManager.removeBadgeInfo(currentMessage.getMessageId());
 		setResult(RESULT_OK, intent);
@@ -362,10 +363,10 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 		TempDataManager.getSingleTon(this).setObject(currentMessage);
 
 		Intent intent = new Intent(this, MessagePostManActivity.class);
-		intent.putExtra("EXTRA_ISOTHERMEMBER_HOME", isFromOtherMemberHome);
-		intent.putExtra("EXTRA_NEW_MESSAGE", isFromNewMessage);
-		intent.putExtra(MessageRouteActivity.EXTRA_FROM_INTEREST_MESSAGE, isFromInterestMessage);
-		intent.putExtra(MessageRouteActivity.EXTRA_FROM_TRAVELED_MESSAGE, isFromTraveledMessage);
+		intent.putExtra(OtherMemberHomeActivity.EXTRA_ISOTHERMEMBER_HOME, isFromOtherMemberHome);
+		intent.putExtra(EXTRA_NEW_MESSAGE, isFromNewMessage);
+		intent.putExtra(EXTRA_FROM_INTEREST_MESSAGE, isFromInterestMessage);
+		intent.putExtra(EXTRA_FROM_TRAVELED_MESSAGE, isFromTraveledMessage);
 
 		startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_NEW_MESSAGE_POSTMAN_MODE);
 	}

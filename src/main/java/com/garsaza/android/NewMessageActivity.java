@@ -143,7 +143,7 @@ public class NewMessageActivity extends BaseActivity
             TempDataManager.getSingleTon(this).setObject(message);
             
             Intent intent = new Intent(this, MessageRouteActivity.class);
-            intent.putExtra("EXTRA_NEW_MESSAGE", true);
+            intent.putExtra(MessageRouteActivity.EXTRA_NEW_MESSAGE, true);
             startActivityForResult(intent, SerendipityConstants.REQUEST_CODE.REQUEST_NEW_MESSAGE_DETAIL_MODE);
             overridePendingTransition(0, 0);
         }
