@@ -32,7 +32,7 @@ public class DeleteAccountActivity extends BaseActivity {
 		setContentView(R.layout.page_delete_account);
 		Title title = (Title) findViewById(R.id.layout_title);
 		title.setTitleCenterImageView(getResources().getDrawable(R.drawable.delete_account_title));
-		initBottomButton(4);
+		initBottomButton(MENU_SETTING);
 		pwEditText = (EditText) findViewById(R.id.edittext_pw);
 		
 		pwEditText.setOnEditorActionListener(editorActionListener);
@@ -93,7 +93,7 @@ public class DeleteAccountActivity extends BaseActivity {
 	    			public void onListFailed(ServerRequest request) {
 	    				ProgressDialogHelper.dismiss();
 	    				deleteAccountRequest = null;
-	    				showDialog(R.string.msg_error_delete_account);
+	    				showDialog(DIALOG_FAIL_DELETE_ACCOUNT);
 	    			}
 	    			
 	    			@Override
@@ -111,7 +111,7 @@ public class DeleteAccountActivity extends BaseActivity {
 		    					showAlertOkPopup(result);
 		    				}
 	    				}else{
-	    					showDialog(R.string.msg_error_delete_account);
+	    					showDialog(DIALOG_FAIL_DELETE_ACCOUNT);
 	    				}
 	    			}
 	    		});

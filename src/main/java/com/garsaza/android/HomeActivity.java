@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity {
 		public void onListFailed(ServerRequest request) {
 			DebugLogger.i(TAG, "requestMessage onListFailed");
 			ProgressDialogHelper.dismiss();
-			showDialog(R.string.msg_check_network);
+			showDialog(DIALOG_NETWORK_NOT_CONNECTED);
 		}
 
 		@Override
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity {
 		initUi();
 		setTitle();
 		setHeaderInfoView();
-		initBottomButton(0);
+		initBottomButton(MENU_HOME);
 		SerendipityConstants.isMessageRefresh = true;
 		receivedIntent = getIntent();
 	}

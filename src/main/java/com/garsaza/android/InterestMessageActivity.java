@@ -46,8 +46,7 @@ public class InterestMessageActivity extends BaseActivity {
 		
 		initUi();
 		setTitle();
-		// interest tab position
-		initBottomButton(1);
+		initBottomButton(MENU_INTEREST);
 		requestInterestMessage();
 	}
 	

@@ -43,7 +43,7 @@ public class NewMessageActivity extends BaseActivity
         setContentView(R.layout.page_new_message);
         initUi();
         setTitle();
-        initBottomButton(3);
+        initBottomButton(MENU_NEW);
 
         init();
     }
@@ -174,7 +174,7 @@ public class NewMessageActivity extends BaseActivity
                 DebugLogger.i(TAG, "requestNewMessage onListFailed");
                 
                 ProgressDialogHelper.dismiss();
-                showDialog(R.string.msg_check_network);
+                showDialog(DIALOG_NETWORK_NOT_CONNECTED);
                 setListEmptyView();
             }
 

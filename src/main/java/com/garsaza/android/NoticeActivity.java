@@ -33,7 +33,7 @@ public class NoticeActivity extends BaseActivity
         
         initUi();
         
-        initBottomButton(4);
+        initBottomButton(MENU_SETTING);
 
         requestNoticeList();
     }
@@ -92,7 +92,7 @@ public class NoticeActivity extends BaseActivity
             public void onListFailed(ServerRequest aRequest)
             {
                 ProgressDialogHelper.dismiss();
-                showDialog(R.string.msg_check_network);
+                showDialog(DIALOG_NETWORK_NOT_CONNECTED);
             }
         });
         if (noticeRequest != null)

@@ -22,7 +22,7 @@ public class NoticeDetailActivity extends BaseActivity
         setContentView(R.layout.page_notice_detail);
         initUi();
         
-        initBottomButton(4);
+        initBottomButton(MENU_SETTING);
         
         Intent getIntent = getIntent();
         if(getIntent == null)

@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity
         setAppVersionTextView();
         setTitle();
 
-        initBottomButton(4);
+        initBottomButton(MENU_SETTING);
     }
 
     private void setTitle()
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity
     {
         if(!LogInHelper.getSingleInstance().isLoggedIn())
         {
-            showDialog(R.string.msg_login_require);
+            showDialog(DIALOG_NEED_LOGIN);
         }
         else
         {
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity
     {
         if(!LogInHelper.getSingleInstance().isLoggedIn())
         {
-            showDialog(R.string.msg_login_require);
+            showDialog(DIALOG_NEED_LOGIN);
         }
         else
         {

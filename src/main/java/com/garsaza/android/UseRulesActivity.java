@@ -34,7 +34,7 @@ public class UseRulesActivity extends BaseActivity
                     finish();
                 else
                 {
-                    initBottomButton(4);
+                    initBottomButton(MENU_SETTING);
                     setUseRulesText(resId);
                     
                     // title image is chosen by the rules title text
