@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsaza.android.component.Title;
+import com.garsaza.android.data.ServerAPIConstants;
 import com.garsaza.android.downloader.IServerRequestResultListener;
 import com.garsaza.android.request.ServerRequest;
 import com.garsaza.android.utils.ActivityStack;
@@ -103,7 +104,7 @@ public class DeleteAccountActivity extends BaseActivity {
 	    				String result = (String) request.getResult();
 	    				if(!TextUtils.isEmpty(result))
 	    				{
-		    				if (result.equalsIgnoreCase("Succeeded")) {
+		    				if (result.equalsIgnoreCase(ServerAPIConstants.SUCCEEDED)) {
 		    					deleteLoginInfo();
 		    					restartFirstActivity();
 		    					finish();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.garsaza.android.component.Title;
 import com.garsaza.android.data.MemberInfo;
+import com.garsaza.android.data.ServerAPIConstants;
 import com.garsaza.android.downloader.IImageDownloadListener;
 import com.garsaza.android.downloader.IImageUploadListener;
 import com.garsaza.android.downloader.IServerRequestResultListener;
@@ -251,7 +252,7 @@ public class EditProfileActivity extends BaseActivity
 			infoTextView.setText(String.format(getString(R.string.base_item), memberInfo.getLoginId()));
 			nameEditText.setText(memberInfo.getNickName());
 			cityEditText.setText(memberInfo.getUserCity());
-			if(memberInfo.getSex().equals("남자"))
+			if(memberInfo.getSex().equals(MemberInfo.M))
 			{
 				maleRadioButton.setChecked(true);
 				femaleradioButton.setChecked(false);
@@ -461,11 +462,11 @@ public class EditProfileActivity extends BaseActivity
 				String temp;
 				if(maleRadioButton.isChecked())
 				{
-					temp = "남자";
+					temp = MemberInfo.M;
 				}
 				else 
 				{
-					temp = "여자";
+					temp = MemberInfo.F;
 				}
 				String userSex = temp;
 				
@@ -517,7 +518,7 @@ public class EditProfileActivity extends BaseActivity
 							
 							if(!TextUtils.isEmpty(result))
 							{
-								if(result.equalsIgnoreCase("Succeeded"))
+								if(result.equalsIgnoreCase(ServerAPIConstants.SUCCEEDED))
 								{
 									SerendipityConstants.isMessageRefresh = true;
 									isProfileImageUpdated = false;
@@ -640,9 +641,9 @@ public class EditProfileActivity extends BaseActivity
 	public Bitmap getResizedBitmap(Bitmap bitmap)
 	{
 		Bitmap resizedBitmap = null;
-		if(SharedPreferenceHelper.getInstance().getSelectedImageView() == 1)
+		if(SharedPreferenceHelper.getInstance().getSelectedImageView() == SELECT_BACKGROUND)
 		{
-			resizedBitmap = ImageUtil.resizeBitmap(bitmap, 480, 221);
+			resizedBitmap = ImageUtil.resizeBitmap(bitmap, SerendipityConstants.BACKGROUND_IMAGE_WIDTH, SerendipityConstants.BACKGROUND_IMAGE_HEIGHT);
 		}
 		else
 		{
@@ -656,9 +657,9 @@ public class EditProfileActivity extends BaseActivity
 	{
 		DebugLogger.i("test", "getSelectedBitmap filePath : " + filePath);
 		Bitmap selectedBitmap = null;
-		if (SharedPreferenceHelper.getInstance().getSelectedImageView() == 1)
+		if (SharedPreferenceHelper.getInstance().getSelectedImageView() == SELECT_BACKGROUND)
 		{
-			selectedBitmap = ImageUtil.resizeBitmap(filePath, 480, 221);
+			selectedBitmap = ImageUtil.resizeBitmap(filePath, SerendipityConstants.BACKGROUND_IMAGE_WIDTH, SerendipityConstants.BACKGROUND_IMAGE_HEIGHT);
 		}
 		else
 		{
@@ -671,7 +672,7 @@ public class EditProfileActivity extends BaseActivity
 	public void processImageData(Bitmap bitmap)
 	{
 		int selectedImageView = SharedPreferenceHelper.getInstance().getSelectedImageView();
-		if(selectedImageView == 1)
+		if(selectedImageView == SELECT_BACKGROUND)
 		{
 			isbackGroundImageUpdated = true;
 			drawBackgroundImageView(bitmap);

@@ -698,8 +698,8 @@ public class HomeActivity extends BaseActivity {
 		
 		updateFakeTabLayout();
 				
-		((HeaderListView) travelingListView).configureHeaderView(0);
-		((HeaderListView) traveledListView).configureHeaderView(0);
+		((HeaderListView) travelingListView).configureHeaderView(HeaderListView.HeaderAdapter.HEADER_GONE);
+		((HeaderListView) traveledListView).configureHeaderView(HeaderListView.HeaderAdapter.HEADER_GONE);
 	}
 	
 	private void updateFakeTabLayout () {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garsaza.android.component.ImageListView;
 import com.garsaza.android.component.Title;
+import com.garsaza.android.data.ServerAPIConstants;
 import com.garsaza.android.downloader.IServerRequestResultListener;
 import com.garsaza.android.entry.SerendipMessage;
 import com.garsaza.android.request.ServerRequest;
@@ -154,7 +155,7 @@ public class InterestMessageActivity extends BaseActivity {
 							ProgressDialogHelper.dismiss();
 							String result = (String) request.getResult();
 							
-							if (!TextUtils.isEmpty(result)&& result.equalsIgnoreCase("Succeeded")) {
+							if (!TextUtils.isEmpty(result)&& result.equalsIgnoreCase(ServerAPIConstants.SUCCEEDED)) {
 								deleteMessage(message);
 							} else {
 								Toast.makeText(InterestMessageActivity.this, 

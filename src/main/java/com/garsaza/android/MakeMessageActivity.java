@@ -29,6 +29,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.garsaza.android.component.Title;
 import com.garsaza.android.data.MemberInfo;
+import com.garsaza.android.data.ServerAPIConstants;
 import com.garsaza.android.downloader.IImageUploadListener;
 import com.garsaza.android.downloader.IServerRequestResultListener;
 import com.garsaza.android.request.ServerRequest;
@@ -222,7 +223,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 
 						@Override
 						public void onImageUploaded(ServerRequest request) {
-							DebugLogger.e("WriteStoryActivity", "upLoadData");
+							DebugLogger.e(TAG, "upLoadData");
 							
 							upLoadData(makeTime);
 						}
@@ -313,7 +314,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 				ProgressDialogHelper.dismiss();
 				String result = (String) request.getResult();
 
-				if (TextUtils.isEmpty(result) || !result.equals("1")) {
+				if (TextUtils.isEmpty(result) || !result.equals(ServerAPIConstants.MAKE_MESSAGE_SUCCEED)) {
 					Toast.makeText(MakeMessageActivity.this,
 							getString(R.string.msg_fail_to_make_message),
 							Toast.LENGTH_SHORT).show();

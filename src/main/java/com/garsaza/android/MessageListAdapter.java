@@ -321,13 +321,13 @@ public class MessageListAdapter extends ImageListViewAdapter implements HeaderLi
 		setImageViewBitmap(view, bitmap);
 	}
 
-	// Only the first row reports header state 0; every other row reports 1.
+	// Only the first row hides the header; every other row shows it.
 	@Override
 	public int getHeaderState(int position) {
 		if (position < 1) {
-			return 0;
+			return HEADER_GONE;
 		}
-		return 1;
+		return HEADER_VISIBLE;
 	}
 
 	private static class ItemViewHolder {

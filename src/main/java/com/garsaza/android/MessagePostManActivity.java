@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.garsaza.android.chatting.ChattingRoomActivity;
 import com.garsaza.android.component.CommentInputLayout;
 import com.garsaza.android.component.MessageInfoPopUpLayout;
+import com.garsaza.android.data.ServerAPIConstants;
 import com.garsaza.android.downloader.IServerRequestResultListener;
 import com.garsaza.android.entry.SerendipMessage;
 import com.garsaza.android.entry.User;
@@ -247,7 +248,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 							ProgressDialogHelper.dismiss();
 							String result = (String) request.getResult();
 							if (!TextUtils.isEmpty(result)
-									&& result.equalsIgnoreCase("Succeeded")) {
+									&& result.equalsIgnoreCase(ServerAPIConstants.SUCCEEDED)) {
 								setResult(RESULT_OK);
 								finish();
 							} else {
@@ -492,7 +493,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 				ProgressDialogHelper.dismiss();
 				String result = (String) request.getResult();
 				if (!TextUtils.isEmpty(result)) {
-					if (result.equalsIgnoreCase("successed")) {
+					if (result.equalsIgnoreCase(ServerAPIConstants.SUCCESSED)) {
 						Intent i = new Intent();
 						i.putExtra(
 								NewMessageActivity.EXTRA_SENDED_MESSAGE_ID,

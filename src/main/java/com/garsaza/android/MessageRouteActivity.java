@@ -26,6 +26,7 @@ import com.garsaza.android.balloon.MyItemizedOverlay;
 import com.garsaza.android.balloon.NumberItemOverlay;
 import com.garsaza.android.component.DirectionPathOverlay;
 import com.garsaza.android.component.MessageInfoPopUpLayout;
+import com.garsaza.android.data.ServerAPIConstants;
 import com.garsaza.android.downloader.IServerRequestResultListener;
 import com.garsaza.android.entry.SerendipMessage;
 import com.garsaza.android.entry.User;
@@ -231,7 +232,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 					ProgressDialogHelper.dismiss();
 
 					String result = (String) request.getResult();
-					if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("Succeeded")) {
+					if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase(ServerAPIConstants.SUCCEEDED)) {
 						Intent intent = new Intent();
 						intent.putExtra(InterestMessageActivity.EXTRA_DELETED_MESSAGE_ID, currentMessage.getMessageId());
 						setResult(RESULT_OK, intent);
