@@ -128,8 +128,8 @@ public class DeleteAccountActivity extends BaseActivity {
 	
 	private void restartFirstActivity(){
 		ActivityStack.finishAllActivities();
-		Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-		startActivity(mStartActivity);
+		Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+		startActivity(launchIntent);
 		overridePendingTransition(0, 0);
 	}
 	

@@ -104,8 +104,8 @@ public class EditProfileActivity extends BaseActivity
 	
 	private void initImageView()
 	{
-		Display disPlay = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		int width = disPlay.getWidth();
+		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		int width = display.getWidth();
 		
 		int profileWidth = (width  - 20 - 60) / 3;
 		int profileHeight = profileWidth;
@@ -422,14 +422,14 @@ public class EditProfileActivity extends BaseActivity
 		}
 		else
 		{
-			String profileFileName;
+			String backgroundFileName;
 			String idText = memberInfo.getLoginId();
-			profileFileName = idText+"backimage"+".jpg";
+			backgroundFileName = idText+"backimage"+".jpg";
 
-			DebugLogger.i(TAG, "profile image upload saveImage profileFileName : " + profileFileName);
+			DebugLogger.i(TAG, "background image upload saveImage backgroundFileName : " + backgroundFileName);
 			String uploadServerUrl = "http://www.app-host.example/serendipupbackimage.php";
 			ImageHelper.getSingleInstance().saveBitmapAndUploadImage(uploadServerUrl,Bitmap.CompressFormat.JPEG, backGroundBitmap,
-				profileFileName, new IImageUploadListener() 
+				backgroundFileName, new IImageUploadListener() 
 				{
 					@Override
 					public void onImageUploaded(ServerRequest request)

@@ -387,7 +387,7 @@ public class HomeActivity extends BaseActivity {
 		traveledListAdapter.notifyDataSetChanged();
 	}
 	
-	private void setFakeTabTextCount (int traveling, int treaveled) {
+	private void setFakeTabTextCount (int traveling, int traveled) {
 		TextView travelingCountTextView1 = (TextView) travelingFakeHomeTabLayout.findViewById(R.id.textview_travling_count);
 		TextView traveledCountTextView1 = (TextView) travelingFakeHomeTabLayout.findViewById(R.id.textview_travled_count);
 		
@@ -397,8 +397,8 @@ public class HomeActivity extends BaseActivity {
 		travelingCountTextView1.setText(traveling + "");
 		travelingCountTextView2.setText(traveling + "");
 		
-		traveledCountTextView1.setText(treaveled + "");
-		traveledCountTextView2.setText(treaveled + "");
+		traveledCountTextView1.setText(traveled + "");
+		traveledCountTextView2.setText(traveled + "");
 	}
 
 	private void setTitle() {

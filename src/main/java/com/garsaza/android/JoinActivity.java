@@ -33,11 +33,11 @@ import java.net.URLEncoder;
 public class JoinActivity extends BaseActivity {
     private static final String TAG = "JoinActivity";
 
-    private static final int MIN_ID_LENGHTH = 5;
-    private static final int MAX_ID_LENGHTH = 20;
+    private static final int MIN_ID_LENGTH = 5;
+    private static final int MAX_ID_LENGTH = 20;
 
-    private static final int MIN_PW_LENGHTH = 4;
-    private static final int MAX_PW_LENGHTH = 10;
+    private static final int MIN_PW_LENGTH = 4;
+    private static final int MAX_PW_LENGTH = 10;
 
     private EditText idEditText;
     private EditText pwEditText;
@@ -236,14 +236,14 @@ public class JoinActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.msg_input_id), Toast.LENGTH_SHORT).show();
         } else {
             final int idLength = idText.trim().length();
-            if (idLength < MIN_ID_LENGHTH || idLength > MAX_ID_LENGHTH) {
+            if (idLength < MIN_ID_LENGTH || idLength > MAX_ID_LENGTH) {
                 Toast.makeText(this, getString(R.string.msg_input_id_length_error), Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(pwText)
                 || pwText.trim().length() <= 0) {
                 Toast.makeText(this, getString(R.string.msg_input_pw), Toast.LENGTH_SHORT).show();
             } else {
                 final int pwLength = pwText.trim().length();
-                if (pwLength < MIN_PW_LENGHTH || pwLength > MAX_PW_LENGHTH) {
+                if (pwLength < MIN_PW_LENGTH || pwLength > MAX_PW_LENGTH) {
                     Toast.makeText(this, getString(R.string.msg_input_pw_length_error), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(nationText)
                     || nationText.trim().length() <= 0) {

@@ -166,7 +166,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 		alert.show();
 	}
 
-	private void showMesssageCreatePopup(String message) {
+	private void showMessageCreatePopup(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.infomation);
 		builder.setMessage(message);
@@ -519,7 +519,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 						getString(R.string.make_message_noti_with_currentlocation),
 						time);
 
-				showMesssageCreatePopup(msg);
+				showMessageCreatePopup(msg);
 			}
 		});
 	}
@@ -550,7 +550,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 						getString(R.string.make_message_noti_with_location),
 						time, locationStr);
 
-				showMesssageCreatePopup(msg);
+				showMessageCreatePopup(msg);
 			}
 		});
 	}

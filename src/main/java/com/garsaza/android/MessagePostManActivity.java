@@ -466,19 +466,19 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 		String latitude = "&userlatitude=" + location.getLatitude();
 		String longitude = "&userlongitude=" + location.getLongitude();
 		String messageId = "&messageID=" + currentMessage.getMessageId();
-		String Comment = "&coment=" + comment;
+		String messageComment = "&coment=" + comment;
 		String pathNo = "&pathnum=" + currentMessage.getArrivePathNum();
 		String messageLikeCount = "&msglikenum=" + likeCount;
 		String messageHateCount = "&msghatenum=" + hateCount;
 		String messageInterestCount = "&msginterestnum=" + interestCount;
 		String messageReturnTime = "&msgreturntime=" + getReturnTime();
-		String withMessageId = "&isinterest=" + isInterestMessage;
+		String interestFlag = "&isinterest=" + isInterestMessage;
 
 		PassMessageWorker worker = new PassMessageWorker();
 		worker.request("http://www.postbox.example/Serendip/passmessage.php" + userId + latitude
-				+ longitude + messageId + Comment + pathNo + messageLikeCount
+				+ longitude + messageId + messageComment + pathNo + messageLikeCount
 				+ messageHateCount + messageInterestCount + messageReturnTime
-				+ withMessageId, new IServerRequestResultListener() {
+				+ interestFlag, new IServerRequestResultListener() {
 
 			@Override
 			public void onListFailed(ServerRequest request) {
@@ -587,7 +587,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 		ArrayList<User> userList = currentMessage.getUserList();
 		int userCount = 0;
 		int likeCount = 0;
-		int courteousCount = 0;
+		int commentCount = 0;
 
 		if (userList != null && userList.size() > 0) {
 			ArrayList<User> commentUserList = new ArrayList<User>();
@@ -610,7 +610,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 			}
 
 			likeCount = likeUserList.size();
-			courteousCount = commentUserList.size();
+			commentCount = commentUserList.size();
 			userCount = userList.size();
 
 			horizontalListAdapter.setData(likeUserList);
@@ -627,7 +627,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 		postmanCountTextView.setText(String.format(
 				getString(R.string.postman_count), userCount));
 		likeCountTextView.setText(likeCount + "");
-		commentCountTextView.setText(courteousCount + "");
+		commentCountTextView.setText(commentCount + "");
 
 		listAdapter.notifyDataSetChanged();
 	}

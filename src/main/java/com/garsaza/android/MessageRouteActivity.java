@@ -211,7 +211,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 	private void requestDeleteFavoriteMessage(SerendipMessage message) {
 		if (isNetWorkConnectedAndShowDialog()) {
 			String messageId = message.getMessageId();
-			DeleteInterestMessageWorker workder = new DeleteInterestMessageWorker();
+			DeleteInterestMessageWorker worker = new DeleteInterestMessageWorker();
 
 			String splitor = "?";
 
@@ -219,7 +219,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 			url += splitor + "coinseq" + "=" + messageId;
 			url += "&" + "userid" + "=" + LogInHelper.getSingleInstance().getLoginId();
 
-			ServerRequest request = workder.request(url, new IServerRequestResultListener() {
+			ServerRequest request = worker.request(url, new IServerRequestResultListener() {
 				@Override
 				public void onListFailed(ServerRequest request) {
 					ProgressDialogHelper.dismiss();
@@ -254,12 +254,12 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 		if (isNetWorkConnectedAndShowDialog()) {
 			String messageId = message.getMessageId();
 
-			DeleteMessageWorker workder = new DeleteMessageWorker();
+			DeleteMessageWorker worker = new DeleteMessageWorker();
 			String splitor = "?";
 			String url = "http://www.server.example/Serendip/enddeletemsg.php";
 			url += splitor + "coinseq" + "=" + messageId;
 
-			ServerRequest request = workder.request(url, new IServerRequestResultListener() {
+			ServerRequest request = worker.request(url, new IServerRequestResultListener() {
 				@Override
 				public void onListFailed(ServerRequest request) {
 					ProgressDialogHelper.dismiss();
@@ -387,21 +387,21 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 			user = userList.get(i);
 			geoPoint = getGeoPoint(user);
 
-			OverlayItem oerlayItem = new OverlayItem(geoPoint, user.getUserId(), i + "");
+			OverlayItem overlayItem = new OverlayItem(geoPoint, user.getUserId(), i + "");
 			DebugLogger.i("test", "user.getUserId() : " + user.getUserId());
 			if (i == 0) {
-				startLocationOverlay.addOverlay(oerlayItem);
+				startLocationOverlay.addOverlay(overlayItem);
 			} else if (i == (listSize - 1)) {
-				endLocationOverlay.addOverlay(oerlayItem);
+				endLocationOverlay.addOverlay(overlayItem);
 			} else {
-				processLocationOverlay.addOverlay(oerlayItem);
+				processLocationOverlay.addOverlay(overlayItem);
 			}
 
 			// connect each stop with the previous one
 			if (i > 0) {
 				GeoPoint lastGeoPoint = getGeoPoint(userList.get(i - 1));
-				DirectionPathOverlay mPath = new DirectionPathOverlay(lastGeoPoint, geoPoint);
-				mapOverlays.add(mPath);
+				DirectionPathOverlay pathOverlay = new DirectionPathOverlay(lastGeoPoint, geoPoint);
+				mapOverlays.add(pathOverlay);
 			}
 		}
 
@@ -433,13 +433,13 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 	private GeoPoint getGeoPoint(User user) {
 		String writeLatitude = user.getWriteLatitude();
 
-		String writeLongidude = user.getWriteLongitude();
+		String writeLongitude = user.getWriteLongitude();
 
-		if (TextUtils.isEmpty(writeLatitude) || TextUtils.isEmpty(writeLongidude)) {
+		if (TextUtils.isEmpty(writeLatitude) || TextUtils.isEmpty(writeLongitude)) {
 			return GPSInfo.getSingleInstance().getGeoPoint(0.0, 0.0);
 		}
 
-		return GPSInfo.getSingleInstance().getGeoPoint(Double.parseDouble(writeLatitude), Double.parseDouble(writeLongidude));
+		return GPSInfo.getSingleInstance().getGeoPoint(Double.parseDouble(writeLatitude), Double.parseDouble(writeLongitude));
 	}
 
 	private void initOverlayItems() {

@@ -46,20 +46,20 @@ public class NationSelectActivity extends BaseActivity {
 	private void setData() {
 		String[] groupList = getResources().getStringArray(R.array.nation_group_list);
 		String[] americaItemArray;
-		String[] evropeItemArray;
+		String[] europeItemArray;
 		String[] africaItemArray;
 		String[] asiaItemArray;
 		String[] southAItemArray;
 
 		americaItemArray = getResources().getStringArray(R.array.america_canada_list);
-		evropeItemArray = getResources().getStringArray(R.array.europe_list);
+		europeItemArray = getResources().getStringArray(R.array.europe_list);
 		africaItemArray = getResources().getStringArray(R.array.africa_list);
 		asiaItemArray = getResources().getStringArray(R.array.asia_list);
 		southAItemArray = getResources().getStringArray(R.array.south_america_list);
 
 		ArrayList<String[]> groupSubItemList = new ArrayList<String[]>();
 		groupSubItemList.add(americaItemArray);
-		groupSubItemList.add(evropeItemArray);
+		groupSubItemList.add(europeItemArray);
 		groupSubItemList.add(africaItemArray);
 		groupSubItemList.add(asiaItemArray);
 		groupSubItemList.add(southAItemArray);
