@@ -762,7 +762,7 @@ public abstract class BaseActivity extends Activity {
 				DebugLogger.e(TAG, "checkResultImageData REQUEST_CODE.REQUEST_TAKE_PICTURE");
 				if (resultCode == RESULT_OK) {
 					try {
-						String filepath = new StringBuilder(String.valueOf(SerendipityApplication.DIR_IMAGES)).append(TEMP_PHOTO_FILE).toString();
+						String filepath = SerendipityApplication.DIR_IMAGES + TEMP_PHOTO_FILE;
 						DebugLogger.i(TAG, "checkResultImageData filePath : " + filepath);
 
 						Bitmap originalBitmap = BitmapFactory.decodeFile(filepath);

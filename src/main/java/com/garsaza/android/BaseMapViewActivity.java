@@ -284,8 +284,7 @@ public abstract class BaseMapViewActivity extends MapActivity {
 	}
 
 	public boolean isNetWorkConnected() {
-		boolean isConnect = NetworkStater.getInstance().isNetworkConnected();
-		return isConnect;
+		return NetworkStater.getInstance().isNetworkConnected();
 	}
 	
 	public boolean isNetWorkConnectedAndShowDialog(){

@@ -459,16 +459,15 @@ public class EditProfileActivity extends BaseActivity
 			{
 				String userCity = cityEditText.getText().toString();
 				String userBirthDay = birthdayTextView.getText().toString();
-				String temp;
+				String userSex;
 				if(maleRadioButton.isChecked())
 				{
-					temp = MemberInfo.M;
+					userSex = MemberInfo.M;
 				}
 				else 
 				{
-					temp = MemberInfo.F;
+					userSex = MemberInfo.F;
 				}
-				String userSex = temp;
 				
 				String nickNameUTF8 = nickName;
 				String userCityUTF8 = userCity;
@@ -479,7 +478,7 @@ public class EditProfileActivity extends BaseActivity
 				{
 					nickNameUTF8 = URLEncoder.encode(new String(nickName.getBytes("UTF-8")));
 					userCityUTF8 = URLEncoder.encode(new String(userCity.getBytes("UTF-8")));
-					sexUTF8 = URLEncoder.encode(new String(temp.getBytes("UTF-8")));
+					sexUTF8 = URLEncoder.encode(new String(userSex.getBytes("UTF-8")));
 					nationUTF8 = URLEncoder.encode(new String(nation.getBytes("UTF-8")));
 				}
 				catch (UnsupportedEncodingException e)

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public class HomeActivity extends BaseActivity {
 			String backGroundImageDownloadUrl = ImageHelper.getSingleInstance().getBackGroundImageDownloadUrl(currentHomeUserId);
 			
 			if (requestUrl.equals(imageDownloadUrl) || requestUrl.equals(backGroundImageDownloadUrl)) {
-				ImageView imageView = (ImageView) request.getImageView();
+				ImageView imageView = request.getImageView();
 
 				if (imageView != null) {
 					Bitmap bitmap = null;
@@ -410,12 +411,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (traveledListAdapter.getCount() > 0) {
-					boolean updateEditMode = false;
-					if (traveledListAdapter.getEditMode()) {
-						updateEditMode = false;
-					} else {
-						updateEditMode = true;
-					}
+					boolean updateEditMode = !traveledListAdapter.getEditMode();
 					
 					if (updateEditMode) {
 						title.setRightButtonDrawable(getResources().getDrawable(R.drawable.conclude));
@@ -447,9 +443,9 @@ public class HomeActivity extends BaseActivity {
 		travelingListLayout = (FrameLayout) findViewById(R.id.traveling_headerlistview);
 		travelingListView = (ListView) travelingListLayout.findViewById(R.id.listview_headerlistview);
 		
-		travelingListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		travelingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// skip the profile and tab header rows
 				int changedPosition = position - 2;
 				
@@ -481,10 +477,10 @@ public class HomeActivity extends BaseActivity {
 		traveledListLayout = (FrameLayout) findViewById(R.id.traveled_headerlistview);
 		traveledListView = (ListView) traveledListLayout.findViewById(R.id.listview_headerlistview);
 
-		traveledListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		traveledListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// skip the profile and tab header rows
 				int changedPosition = position - 2;
 				

@@ -68,8 +68,7 @@ public abstract class ImageDownloadAdapter extends BaseAdapter {
 								removeImageDownloadRequestUrl(requestUrl);
 								String imageDownloadUrl = getImageDownloadUrl(itemIndex);
 								if (requestUrl.equals(imageDownloadUrl)) {
-									boolean bExistPath = !TextUtils.isEmpty(filePath) ? true : false;
-									if(bExistPath) {
+									if(!TextUtils.isEmpty(filePath)) {
 										setImage(imageView, filePath);
 									} else {
 										setBitmap(imageView, request.getBitmap());

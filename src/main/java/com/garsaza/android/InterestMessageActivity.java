@@ -62,7 +62,7 @@ public class InterestMessageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(interestMessageListAdapter.getCount() > 0) {
-					boolean editMode = interestMessageListAdapter.getEditMode() ? false : true;
+					boolean editMode = !interestMessageListAdapter.getEditMode();
 					if(editMode) {
 						title.setRightButtonDrawable(getResources().getDrawable(R.drawable.conclude));
 					} else {
@@ -136,7 +136,7 @@ public class InterestMessageActivity extends BaseActivity {
 		if (isNetWorkConnectedAndShowDialog()) {
 			DeleteInterestMessageWorker worker = new DeleteInterestMessageWorker();
 
-			String strId = "?coinseq=" + Uri.encode(String.valueOf(message.getMessageId()));
+			String strId = "?coinseq=" + Uri.encode(message.getMessageId());
 			String strUserId = "&userid=" + Uri.encode(LogInHelper.getSingleInstance().getLoginId());
 			String strFullUrl = "http://www.sample-service.example/Serendip/deleteinterestmsg.php"
 					+ strId
@@ -209,8 +209,7 @@ public class InterestMessageActivity extends BaseActivity {
 						DebugLogger.i(TAG, "requestFavoriteMessage onListCompleted");
 						ProgressDialogHelper.dismiss();
 						
-						ArrayList<SerendipMessage> itemList = new ArrayList<SerendipMessage>();
-						itemList = (ArrayList<SerendipMessage>) request.getResult();
+						ArrayList<SerendipMessage> itemList = (ArrayList<SerendipMessage>) request.getResult();
 						
 						DebugLogger.i(TAG, "requestFavoriteMessage onListCompleted itemList : " + itemList.size());
 						

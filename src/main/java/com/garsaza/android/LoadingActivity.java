@@ -26,7 +26,7 @@ public class LoadingActivity extends BaseActivity {
 	private static final String TAG = "LoadingActivity";
 
 	/**
-	 * Delay in milliseconds before waitRunnable runs (1 * 1000 = 1000).
+	 * Delay in milliseconds before waitRunnable runs.
 	 */
 	public static final int INTRO_PAGE_DURATION = 1 * 1000;
 

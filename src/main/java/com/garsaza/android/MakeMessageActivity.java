@@ -89,7 +89,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 	}
 
 	private void initImageView() {
-		WindowManager w = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
+		WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = d.getWidth(); // deprecated
 		selectedImage = new ImageView(this);
@@ -235,8 +235,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 	private String getMakeTime() {
 		Calendar cal = Calendar.getInstance();
 		
-		String mYear = new StringBuilder().append(cal.get(Calendar.YEAR))
-				.toString();
+		String mYear = String.valueOf(cal.get(Calendar.YEAR));
 		
 		String mMonth = String.format("%02d",
 				(cal.get(Calendar.MONTH) + 1));
@@ -249,11 +248,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 		
 		String mSec = String.format("%02d", cal.get(Calendar.SECOND));
 
-		final String makeTime = new StringBuilder().append(mYear)
-				.append(mMonth).append(mDay).append(mHour).append(mMinute)
-				.append(mSec).toString();
-		
-		return makeTime;
+		return mYear + mMonth + mDay + mHour + mMinute + mSec;
 	}
 
 	private String getReturnTime() {
@@ -263,11 +258,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 		String mMinute = selectedMinute;
 		String mSec = "00";
 
-		String returnTime = new StringBuilder().append(selectedYear)
-				.append(mMonth).append(mDay).append(mHour).append(mMinute)
-				.append(mSec).toString();
-
-		return returnTime;
+		return selectedYear + mMonth + mDay + mHour + mMinute + mSec;
 	}
 
 	private void upLoadData(String makeTime) {
@@ -408,11 +399,7 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 		String mHour = selectedHour;
 		String mMinute = selectedMinute;
 
-		String makeDate = new StringBuilder().append(selectedYear)
-				.append("-").append(mMonth).append("-").append(mDay)
-				.append(" ").append(mHour).append(":")
-				.append(mMinute).toString();
-		return makeDate;
+		return selectedYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute;
 	}
 
 	private void showDatePickerDialog() {
@@ -533,8 +520,8 @@ public class MakeMessageActivity extends BaseMapViewActivity {
 				ProgressDialogHelper.dismiss();
 
 				GeoPoint point = mapView.getMapCenter();
-				Double lat = point.getLatitudeE6() / 1E6;
-				Double lng = point.getLongitudeE6() / 1E6;
+				double lat = point.getLatitudeE6() / 1E6;
+				double lng = point.getLongitudeE6() / 1E6;
 
 				final String time = getMakeDate();
 

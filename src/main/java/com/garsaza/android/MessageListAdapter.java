@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class MessageListAdapter extends ImageListViewAdapter implements HeaderListView.HeaderAdapter {
 
 	private final Context mContext;
-	private final ArrayList<SerendipMessage> itemList = new ArrayList();
+	private final ArrayList<SerendipMessage> itemList = new ArrayList<SerendipMessage>();
 
 	private String[] chatBadgeInfo = null;
 	private String[] passBadgeInfo = null;
@@ -184,7 +184,7 @@ public class MessageListAdapter extends ImageListViewAdapter implements HeaderLi
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View retView = convertView;
 		if (convertView == null) {
-			retView = android.view.View.inflate(mContext, R.layout.message_list_item, null);
+			retView = View.inflate(mContext, R.layout.message_list_item, null);
 		}
 		// The holder is rebuilt on every bind, recycled views included, so fillContent always
 		// finds an ItemViewHolder tag.
@@ -331,14 +331,14 @@ public class MessageListAdapter extends ImageListViewAdapter implements HeaderLi
 	}
 
 	private static class ItemViewHolder {
-		public android.widget.ImageView messageImageView;
-		public android.widget.TextView passThroughTextView;
-		public android.widget.TextView startTextView;
-		public android.widget.TextView endTextView;
-		public android.widget.TextView heartTextView;
-		public android.widget.TextView commentTextView;
-		public android.widget.TextView favoriteTextView;
-		public android.widget.Button deleteButton;
-		public android.widget.ImageView subImageView;
+		public ImageView messageImageView;
+		public TextView passThroughTextView;
+		public TextView startTextView;
+		public TextView endTextView;
+		public TextView heartTextView;
+		public TextView commentTextView;
+		public TextView favoriteTextView;
+		public Button deleteButton;
+		public ImageView subImageView;
 	}
 }

@@ -149,7 +149,7 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 
 		likeMemberLayout = (LinearLayout) messageInfoLayout
 				.findViewById(R.id.layout_likelist);
-		likeMemberLine = (View) messageInfoLayout
+		likeMemberLine = messageInfoLayout
 				.findViewById(R.id.view_likemember_line);
 		horizontalListView = (HorizontalListView) messageInfoLayout
 				.findViewById(R.id.listview_horizontal);
@@ -452,14 +452,11 @@ public class MessagePostManActivity extends BaseMapViewActivity {
 		}
 
 		String comment = commentEditText.getText().toString();
-		String temp = comment;
 		try {
-			temp = URLEncoder.encode(new String(comment.getBytes("UTF-8")));
+			comment = URLEncoder.encode(new String(comment.getBytes("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			temp = comment;
 		}
-		comment = temp;
 
 		String userId = "?userid="
 				+ LogInHelper.getSingleInstance().getLoginId();

@@ -213,11 +213,9 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 			String messageId = message.getMessageId();
 			DeleteInterestMessageWorker worker = new DeleteInterestMessageWorker();
 
-			String splitor = "?";
-
 			String url = "http://www.server.example/Serendip/deleteinterestmsg.php";
-			url += splitor + "coinseq" + "=" + messageId;
-			url += "&" + "userid" + "=" + LogInHelper.getSingleInstance().getLoginId();
+			url += "?coinseq=" + messageId;
+			url += "&userid=" + LogInHelper.getSingleInstance().getLoginId();
 
 			ServerRequest request = worker.request(url, new IServerRequestResultListener() {
 				@Override
@@ -255,9 +253,8 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 			String messageId = message.getMessageId();
 
 			DeleteMessageWorker worker = new DeleteMessageWorker();
-			String splitor = "?";
 			String url = "http://www.server.example/Serendip/enddeletemsg.php";
-			url += splitor + "coinseq" + "=" + messageId;
+			url += "?coinseq=" + messageId;
 
 			ServerRequest request = worker.request(url, new IServerRequestResultListener() {
 				@Override
@@ -327,7 +324,7 @@ public class MessageRouteActivity extends BaseMapViewActivity {
 		messageInfoPopupLayout = (MessageInfoPopUpLayout) findViewById(R.id.layout_message_detail_popup);
 		messageInfoPopupLayout.setIsMessagePopup(true);
 		// for traveled even if from newMessage
-		boolean isShowProfileInfo = (isFromOtherMemberHome || isFromTraveledMessage) ? false : true;
+		boolean isShowProfileInfo = !(isFromOtherMemberHome || isFromTraveledMessage);
 		messageInfoPopupLayout.setProfileInfoLayoutVisible(isShowProfileInfo, false);
 		messageInfoPopupLayout.setMessage(currentMessage, isFromNewMessage);
 		messageInfoPopupLayout.getMessageImageView().setOnClickListener(new View.OnClickListener() {

@@ -184,8 +184,7 @@ public class NewMessageActivity extends BaseActivity
                 DebugLogger.i(TAG, "requestNewMessage onListCompleted");
                 
                 ProgressDialogHelper.dismiss();
-                ArrayList<SerendipMessage> itemList = new ArrayList<SerendipMessage>();
-                itemList = (ArrayList<SerendipMessage>) aRequest.getResult();
+                ArrayList<SerendipMessage> itemList = (ArrayList<SerendipMessage>) aRequest.getResult();
                 
                 setListEmptyView();
                 if(itemList.size() <= 0)

@@ -82,8 +82,7 @@ public class NoticeActivity extends BaseActivity
             public void onListCompleted(ServerRequest aRequest)
             {
                 ProgressDialogHelper.dismiss();
-                ArrayList<NoticeItem> itemList = new ArrayList<NoticeItem>();
-                itemList = (ArrayList<NoticeItem>)aRequest.getResult();
+                ArrayList<NoticeItem> itemList = (ArrayList<NoticeItem>)aRequest.getResult();
                 
                 noticeListAdapter.setListData(itemList, false);
             }

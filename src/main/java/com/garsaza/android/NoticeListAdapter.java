@@ -67,7 +67,7 @@ public class NoticeListAdapter extends BaseAdapter
 
     private void fillContent(int position, View convertView)
     {
-        ItemViewHolder vh = (ItemViewHolder) (convertView.getTag());
+        ItemViewHolder vh = (ItemViewHolder) convertView.getTag();
         if (vh != null)
         {
             NoticeItem item = (NoticeItem) getItem(position);
