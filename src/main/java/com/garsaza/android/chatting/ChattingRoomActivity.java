@@ -17,11 +17,13 @@ import com.garsaza.android.BaseActivity;
 import com.garsaza.android.HomeActivity;
 import com.garsaza.android.LoginActivity;
 import com.garsaza.android.R;
+import com.garsaza.android.SerendipityConstants;
 import com.garsaza.android.component.Title;
 import com.garsaza.android.data.MemberInfo;
 import com.garsaza.android.downloader.IImageDownloadListener;
 import com.garsaza.android.downloader.IServerRequestResultListener;
 import com.garsaza.android.entry.User;
+import com.garsaza.android.gcm.PushNotiManager;
 import com.garsaza.android.request.ImageDownloadRequest;
 import com.garsaza.android.request.ServerRequest;
 import com.garsaza.android.utils.BadgeManager;
@@ -76,7 +78,7 @@ public class ChattingRoomActivity extends BaseActivity{
 
 		chattingHelper = ChattingHelper.getInstance();
 		
-		isStartFromNoti = getIntent().getBooleanExtra("EXTRA_START_FROM_NOTI", false);
+		isStartFromNoti = getIntent().getBooleanExtra(PushNotiManager.EXTRA_START_FROM_NOTI, false);
 		
 		checkLogin();
 	}
@@ -107,16 +109,16 @@ public class ChattingRoomActivity extends BaseActivity{
 					
 					loginRequest = null;
 					ProgressDialogHelper.dismiss();
-					// Request code 1111 must match the check in onActivityResult, which resumes
+					// The request code must match the check in onActivityResult, which resumes
 					// setup after a successful login.
-					startActivityForResult(new Intent(ChattingRoomActivity.this, LoginActivity.class), 1111);
+					startActivityForResult(new Intent(ChattingRoomActivity.this, LoginActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY);
 					overridePendingTransition(0, 0);
 				}
 			});
 			
 			if(loginRequest == null){
 				
-				startActivityForResult(new Intent(this, LoginActivity.class), 1111);
+				startActivityForResult(new Intent(this, LoginActivity.class), SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY);
 				overridePendingTransition(0, 0);
 				
 			}
@@ -575,10 +577,10 @@ public class ChattingRoomActivity extends BaseActivity{
 	
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(resultCode == RESULT_OK && requestCode == 1111){
+		if(resultCode == RESULT_OK && requestCode == SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY){
 			initProcess();
 		}
-		else if(requestCode == 1111){
+		else if(requestCode == SerendipityConstants.REQUEST_CODE.REQUEST_LOGINACTIVITY){
 			finish();
 		}
 	}

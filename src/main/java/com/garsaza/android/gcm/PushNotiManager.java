@@ -274,12 +274,12 @@ public class PushNotiManager {
             return null;
         }
 
-        notificationIntent.putExtra("EXTRA_FRIENDS_NAME",
+        notificationIntent.putExtra(ChattingRoomActivity.EXTRA_FRIENDS_NAME,
                 pushNotiMessage.getSendMemberName());
         notificationIntent.putExtra(
-                "EXTRA_FRIENDS_MEMBER_ID",
+                ChattingRoomActivity.EXTRA_FRIENDS_MEMBER_ID,
                 pushNotiMessage.getSendMemberId());
-        notificationIntent.putExtra("EXTRA_MESSAGE_ID",
+        notificationIntent.putExtra(ChattingRoomActivity.EXTRA_MESSAGE_ID,
                 pushNotiMessage.getMsgId());
 
         notificationIntent.putExtra(EXTRA_MESSAGE_TYPE,

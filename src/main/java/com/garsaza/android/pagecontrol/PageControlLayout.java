@@ -187,9 +187,9 @@ public class PageControlLayout extends LinearLayout implements PageControlButton
 			public void run() {
 					try{
 						if(pointDistance > 0f)
-							SlideAnimation.slideInFromLeftOutToRight(viewSwitcher, 500, null, null);
+							SlideAnimation.slideInFromLeftOutToRight(viewSwitcher, SlideAnimation.SLIDE_DURATION_500, null, null);
 						else
-							SlideAnimation.slideInFromRightOutToLeft(viewSwitcher, 500, null, null);
+							SlideAnimation.slideInFromRightOutToLeft(viewSwitcher, SlideAnimation.SLIDE_DURATION_500, null, null);
 					}					
 					catch(Exception e){						
 					}
