@@ -22,8 +22,8 @@ public class ChattingHelper {
 
 	private static ChattingHelper instance;
 	
-	private String currentChattingMemberNumMy = "";
-	private String currentChattingMemberNumOther = "";
+	private String currentChattingMyMemberId = "";
+	private String currentChattingOtherMemberId = "";
 
     public static ChattingHelper getInstance() {
         if (instance == null) {
@@ -37,20 +37,20 @@ public class ChattingHelper {
 
 	/**
 	 * 현재 채팅하고 있는 회원들을 설정한다.
-	 * @param roomManager
-	 * @param other
+	 * @param myMemberId
+	 * @param otherMemberId
 	 */
-	public void setCurrentChattingMembers(String roomManager, String other) {
-		this.currentChattingMemberNumMy = roomManager;
-		this.currentChattingMemberNumOther = other;
+	public void setCurrentChattingMembers(String myMemberId, String otherMemberId) {
+		this.currentChattingMyMemberId = myMemberId;
+		this.currentChattingOtherMemberId = otherMemberId;
 	}
 
 	/**
 	 * 현재 채팅하고 있는 회원들을 초기화한다.
 	 */
 	public void initCurrentChattingMembers() {
-		this.currentChattingMemberNumMy = "";
-		this.currentChattingMemberNumOther = "";
+		this.currentChattingMyMemberId = "";
+		this.currentChattingOtherMemberId = "";
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ChattingHelper {
 		DebugLogger.i(TAG, "isMessageCurrentChattingRoom");
 		boolean isMessageCurrentChattingRoom = false;
 		if(!TextUtils.isEmpty(sender) && !TextUtils.isEmpty(receiver)) {
-			if(sender.equals(currentChattingMemberNumOther) && receiver.equals(currentChattingMemberNumMy)) {
+			if(sender.equals(currentChattingOtherMemberId) && receiver.equals(currentChattingMyMemberId)) {
 				isMessageCurrentChattingRoom = true;
 			}			
 		}
@@ -221,7 +221,7 @@ public class ChattingHelper {
 	 * @param friendsName
 	 * @param item
 	 */
-	public void sendChattingMessage(final String tableName, final String tag, final String friendsName,
+	public void sendChattingMessage(final String tableName, final String messageId, final String friendsName,
 									final ChattingItem item, final IServerRequestResultListener listener) {
 		String sendMsg = item.getMsg();
 		String sendMemberName = friendsName;
@@ -231,21 +231,21 @@ public class ChattingHelper {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		ChattingMessageSendWorker sendWoker = new ChattingMessageSendWorker();
+		ChattingMessageSendWorker sendWorker = new ChattingMessageSendWorker();
 		String tableNameParam = "?tableName=" + tableName;
 		String sendIdParam = "&sendMemberId=" + item.getSendMemberId();
-		String msgParm = "&message=" + sendMsg;
-		String msgIdParm = "&messageId=" + tag;
+		String msgParam = "&message=" + sendMsg;
+		String msgIdParam = "&messageId=" + messageId;
 		String sendMemberNameParam = "&sendMemberName=" + sendMemberName;
 		String receiveIdParam = "&receiveMemberId=" + item.getReceiveMemberId();
 		String url = "http://www.chat-server.example/Serendip/addAnd.php"
 				+ tableNameParam
 				+ sendIdParam
 				+ receiveIdParam
-				+ msgParm
-				+ msgIdParm
+				+ msgParam
+				+ msgIdParam
 				+ sendMemberNameParam;
-		sendWoker.request(url, new IServerRequestResultListener() {
+		sendWorker.request(url, new IServerRequestResultListener() {
 
 			@Override
 			public void onListFailed(ServerRequest request) {

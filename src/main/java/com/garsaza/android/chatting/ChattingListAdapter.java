@@ -21,7 +21,7 @@ public class ChattingListAdapter extends BaseAdapter{
 	
 	private final ArrayList<ChattingItem> itemList;
 	private final Context mContext;
-	private String myMemberNum;
+	private String myMemberId;
 	private onMessageSendErrorButtonClickListener listener;
 	private Bitmap friendsProfileBitmap;
 	
@@ -39,8 +39,8 @@ public class ChattingListAdapter extends BaseAdapter{
 		this.listener = listener;
 	}
 	
-	public void setMemberNums(String my) {
-		this.myMemberNum = my;
+	public void setMyMemberId(String myMemberId) {
+		this.myMemberId = myMemberId;
 	}
 	
 	@Override
@@ -129,9 +129,9 @@ public class ChattingListAdapter extends BaseAdapter{
 				
 				setTimeView(viewHolder, item, position);
 				
-				// A null or empty sender id, or an unset myMemberNum, makes the row render as the
+				// A null or empty sender id, or an unset myMemberId, makes the row render as the
 				// other person's message.
-				if ( !TextUtils.isEmpty(sendMemberId) && sendMemberId.equals(myMemberNum) ) {
+				if ( !TextUtils.isEmpty(sendMemberId) && sendMemberId.equals(myMemberId) ) {
 					
 					// Recycled rows keep their earlier visibility, so both layouts, the error
 					// layout and the time view are reset before the state decides what to show.

@@ -439,7 +439,7 @@ public class ChattingRoomActivity extends BaseActivity{
 		chattingListAdapter = new ChattingListAdapter(this);
 		chattingListView.setAdapter(chattingListAdapter);
 		chattingListView.setSelector(R.drawable.listitem_no_selector);
-		chattingListAdapter.setMemberNums(myMemberId);
+		chattingListAdapter.setMyMemberId(myMemberId);
 		
 		chattingListAdapter.setMessageErrorButtonClickListener( new ChattingListAdapter.onMessageSendErrorButtonClickListener() {
 			
@@ -551,9 +551,9 @@ public class ChattingRoomActivity extends BaseActivity{
 	
 	private void sendNoti(ChattingItem chattingItem){
 		
-		String tmpChattingTableName = getChattingRoomTableName();
+		String chattingRoomTableName = getChattingRoomTableName();
 		
-		chattingHelper.sendChattingMessage(tmpChattingTableName, messageId, friendMemberName, chattingItem, sendNotiListener);	
+		chattingHelper.sendChattingMessage(chattingRoomTableName, messageId, friendMemberName, chattingItem, sendNotiListener);	
 	}
 	
 	/**

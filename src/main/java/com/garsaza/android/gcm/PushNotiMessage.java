@@ -58,24 +58,24 @@ public class PushNotiMessage implements Parcelable {
         return sendMemberId;
     }
 
-    public void setSendMemberId(String sendMbrNum) {
-        this.sendMemberId = sendMbrNum;
+    public void setSendMemberId(String sendMemberId) {
+        this.sendMemberId = sendMemberId;
     }
 
     public String getReceiveMemberId() {
         return receiveMemberId;
     }
 
-    public void setReceiveMemberId(String receiveMbrNum) {
-        this.receiveMemberId = receiveMbrNum;
+    public void setReceiveMemberId(String receiveMemberId) {
+        this.receiveMemberId = receiveMemberId;
     }
 
     public String getSendMemberName() {
         return sendMemberName;
     }
 
-    public void setSendMemberName(String sendNickName) {
-        this.sendMemberName = sendNickName;
+    public void setSendMemberName(String sendMemberName) {
+        this.sendMemberName = sendMemberName;
     }
 
     public String getMessage() {
@@ -126,9 +126,9 @@ public class PushNotiMessage implements Parcelable {
         String msgType = intent.getStringExtra(TAG_MSGTYPE);
         String msgId = intent.getStringExtra(TAG_MSGID);
 
-        String sendMbrNum = intent.getStringExtra(TAG_SENDMEMBERID);
-        String receiveMbrNum = intent.getStringExtra(TAG_RECEIVEMEMBERID);
-        String sendNickName = intent.getStringExtra(TAG_SENDMEMBERNAME);
+        String sendMemberId = intent.getStringExtra(TAG_SENDMEMBERID);
+        String receiveMemberId = intent.getStringExtra(TAG_RECEIVEMEMBERID);
+        String sendMemberName = intent.getStringExtra(TAG_SENDMEMBERNAME);
 
         String msg = intent.getStringExtra(TAG_MESSAGE);
         
@@ -136,26 +136,26 @@ public class PushNotiMessage implements Parcelable {
 
         DebugLogger.i("test", "parseMessage msgType : " + msgType);
         DebugLogger.i("test", "parseMessage msgId : " + msgId);
-        DebugLogger.i("test", "parseMessage sendMemberId : " + sendMbrNum);
-        DebugLogger.i("test", "parseMessage receiveMemberId : " + receiveMbrNum);
-        DebugLogger.i("test", "parseMessage sendMemberName : " + sendNickName);
+        DebugLogger.i("test", "parseMessage sendMemberId : " + sendMemberId);
+        DebugLogger.i("test", "parseMessage receiveMemberId : " + receiveMemberId);
+        DebugLogger.i("test", "parseMessage sendMemberName : " + sendMemberName);
         DebugLogger.i("test", "parseMessage message : " + msg);
         DebugLogger.i("test", "parseMessage msgExpireDate : " + msgExpireDate);
         
         if (!TextUtils.isEmpty(msgType)&& !msgType.equals(MSGTYPE_PASS)
-        		&& (TextUtils.isEmpty(sendMbrNum) || TextUtils
-                .isEmpty(receiveMbrNum))) {
+        		&& (TextUtils.isEmpty(sendMemberId) || TextUtils
+                .isEmpty(receiveMemberId))) {
             DebugLogger
                     .i("test",
-                            "parseMessage TextUtils.isEmpty(sendMbrNum) || TextUtils.isEmpty(ReceiveMbrNum)");
+                            "parseMessage TextUtils.isEmpty(sendMemberId) || TextUtils.isEmpty(receiveMemberId)");
             return null;
         }
 
         pushNotiMessage.setMsgType(msgType);
         pushNotiMessage.setMsgId(msgId);
-        pushNotiMessage.setSendMemberId(sendMbrNum);
-        pushNotiMessage.setReceiveMemberId(receiveMbrNum);
-        pushNotiMessage.setSendMemberName(sendNickName);
+        pushNotiMessage.setSendMemberId(sendMemberId);
+        pushNotiMessage.setReceiveMemberId(receiveMemberId);
+        pushNotiMessage.setSendMemberName(sendMemberName);
         pushNotiMessage.setMessage(msg);
         pushNotiMessage.setExpireDate(msgExpireDate);
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * mCurrentPage gets activeDrawable and every other dot gets inactiveDrawable.
  */
 public class PageControlButton extends LinearLayout{
-	private static final String TAG = "PageControlLayout";
+	private static final String TAG = "PageControlButton";
 	
 	public interface OnPageControlClickListener{
 		public void pageClicked(int pageClickedIndex);
@@ -96,8 +96,8 @@ public class PageControlButton extends LinearLayout{
 		indicatorLayout.setLayoutParams(params);
 		indicatorLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		int left_margin = mContext.getResources().getDimensionPixelSize(R.dimen._8px);
-		int right_margin = mContext.getResources().getDimensionPixelSize(R.dimen._8px);
+		int leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen._8px);
+		int rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen._8px);
 		
 		for (int i = 0; i <numPages; i++) {
 			ImageView indicator = new ImageView(mContext);
@@ -105,7 +105,7 @@ public class PageControlButton extends LinearLayout{
 					LayoutParams.WRAP_CONTENT, 
 					LayoutParams.WRAP_CONTENT);
 			
-			params.setMargins(left_margin, 0, right_margin, 0);
+			params.setMargins(leftMargin, 0, rightMargin, 0);
 			indicator.setLayoutParams(params);
 			indicator.setBackgroundDrawable(inactiveDrawable);
 			

@@ -50,8 +50,8 @@ public class PageControlLayout extends LinearLayout implements PageControlButton
 	public PageControlLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.pagecontrol_layout, this, true);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.pagecontrol_layout, this, true);
 		
 		initLayout();
 	}	
