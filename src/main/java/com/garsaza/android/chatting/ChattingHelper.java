@@ -285,16 +285,13 @@ public class ChattingHelper {
 	}
 
 	public ServerRequest requestMessageList(final String tableName, final String sendId, final IServerRequestResultListener listener) {
-		ServerRequest request = null;
 		ChattingListWorker worker = new ChattingListWorker();
 		String tableNameParam = "?tableName=" +tableName;
 		String sendIdParam = "&sendMemberId=" + sendId;
 		String url = "http://www.chat-server.example/Serendip/messagesAnd.php"
 				+ tableNameParam
 				+ sendIdParam;
-		request = worker.request(url, listener);
-		
-		return request;
+		return worker.request(url, listener);
 	}
 
 }

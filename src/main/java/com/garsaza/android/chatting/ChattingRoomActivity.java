@@ -38,16 +38,11 @@ import com.garsaza.android.utils.TimeStringUtils;
 import java.util.ArrayList;
 
 /**
- * 
- * Chatting room activity.
- * 
+ * Activity for one chat room between the logged-in member and the member named by
+ * EXTRA_FRIENDS_MEMBER_ID. A login is required before anything else is set up.
  */
 public class ChattingRoomActivity extends BaseActivity{
 
-	/**
-	 * Activity for one chat room between the logged-in member and the member named by
-	 * EXTRA_FRIENDS_MEMBER_ID. A login is required before anything else is set up.
-	 */
 	private static final String TAG = "ChattingRoomActivity";
 	private ChattingHelper chattingHelper ;
 	

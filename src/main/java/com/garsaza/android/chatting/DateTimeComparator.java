@@ -7,16 +7,12 @@ import com.garsaza.android.utils.DebugLogger;
 import java.util.Comparator;
 
 /**
- * Orders ChattingItems by message date, oldest first. Any other object type makes the casts throw
- * ClassCastException.
+ * Orders ChattingItems by message date, oldest first.
  */
-public class DateTimeComparator implements Comparator{
+public class DateTimeComparator implements Comparator<ChattingItem>{
 
 	@Override
-	public int compare(Object lhs, Object rhs) {
-		
-		final ChattingItem leftChattingItem =(ChattingItem)lhs;
-		final ChattingItem rightChattingItem =(ChattingItem)rhs;
+	public int compare(ChattingItem leftChattingItem, ChattingItem rightChattingItem) {
 		
 		int result = 0;
 		

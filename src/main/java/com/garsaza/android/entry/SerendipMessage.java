@@ -196,8 +196,7 @@ public class SerendipMessage {
      * and false gives A. An empty user list throws IndexOutOfBoundsException.
      */
     public User getLastUser(boolean isFromNewMessage) {
-        ArrayList<User> userList = new ArrayList<User>();
-        userList.addAll(getUserList());
+        ArrayList<User> userList = getUserList();
 
         int index = 0;
         if (!isFromNewMessage) {

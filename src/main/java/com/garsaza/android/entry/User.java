@@ -104,8 +104,8 @@ public class User {
             DebugLogger.i("test", "imageView distanceFromCurrentLocationToLastUser currentMyLocation.getLatitude() : " + currentMyLocation.getLatitude());
             DebugLogger.i("test", "imageView distanceFromCurrentLocationToLastUser currentMyLocation.getLongitude() : " + currentMyLocation.getLongitude());
 
-            Double toLatitude = Double.parseDouble(lastUserLatitude);
-            Double toLongitude = Double.parseDouble(lastUserLongitude);
+            double toLatitude = Double.parseDouble(lastUserLatitude);
+            double toLongitude = Double.parseDouble(lastUserLongitude);
             distance = (int) GPSInfo.getSingleInstance().getDistance(currentMyLocation.getLatitude(), currentMyLocation.getLongitude(), toLatitude, toLongitude);
         }
         return distance;

@@ -132,7 +132,7 @@ public class GCMIntentService extends IntentService {
         Handler registHandler = PushNotiManager.getRegisterHandler();
         // The handler is null when nothing is waiting for the result. The id is then only
         // persisted.
-        if ((null != registHandler)) {
+        if (null != registHandler) {
             Message message = registHandler.obtainMessage();
 
             Bundle resultBundle = new Bundle();
@@ -179,7 +179,7 @@ public class GCMIntentService extends IntentService {
         DebugLogger.i(TAG, "regist error : " + error);
 
         Handler registHandler = PushNotiManager.getRegisterHandler();
-        if ((null != registHandler)) {
+        if (null != registHandler) {
             Message message = registHandler.obtainMessage();
 
             Bundle resultBundle = new Bundle();

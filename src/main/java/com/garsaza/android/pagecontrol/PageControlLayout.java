@@ -78,7 +78,7 @@ public class PageControlLayout extends LinearLayout implements PageControlButton
 	 * fills it with the current page's images.
 	 */
 	private void initViewSwitcherItem(){
-		View container = (View)viewSwitcher.getChildAt(currentViewIndex);
+		View container = viewSwitcher.getChildAt(currentViewIndex);
 		descriptionItemImageView = (ImageView)container.findViewById(R.id.pageviewitem_description_imageview);
 		pageviewItemImageView = (ImageView)container.findViewById(R.id.pageviewitem_imageview);
 		pageviewItemImageView.setOnTouchListener(new OnTouchListener() {
@@ -121,8 +121,7 @@ public class PageControlLayout extends LinearLayout implements PageControlButton
 									if(PageControlButton.isRolling)
 									{
 										// Wraps to the last page, pageCount - 1 (page 3 of 4).
-										currentPage = pageCount;
-										currentPage--;
+										currentPage = pageCount - 1;
 										pageControlButton.setCurrentPage(currentPage);
 										goBackwards();
 									}									
@@ -193,7 +192,7 @@ public class PageControlLayout extends LinearLayout implements PageControlButton
 					}					
 					catch(Exception e){						
 					}
-			};
+			}
 		};
 		// Runs on a later pass of the UI queue, after the new images are set.
 		viewSwitcher.post(slideRunnable);
