@@ -10,8 +10,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects one ChattingItem per tag-46 element into chattingList. Items accumulate if the same
- * instance parses again.
+ * Collects one ChattingItem per TAG_MESSAGEINFO element into chattingList. Items accumulate if the
+ * same instance parses again.
  */
 public class ChattingListXmlParser extends XmlParser {
     
@@ -27,9 +27,9 @@ public class ChattingListXmlParser extends XmlParser {
     @Override
     public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
         switch (tag) {
-        case 41:
+        case XmlTags.TAG_CHAT:
             break;
-        case 46:
+        case XmlTags.TAG_MESSAGEINFO:
             // Every parsed message is marked as sent successfully and addressed to the logged-in
             // member. The date and id come from the "added" and "id" attributes, which are null
             // when absent.
@@ -48,19 +48,19 @@ public class ChattingListXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 41:
+        case XmlTags.TAG_CHAT:
             break;
-        case 46:
+        case XmlTags.TAG_MESSAGEINFO:
             ChattingItem item = chattingItemBuilder.build();
             chattingList.add(item);
             chattingItemBuilder = null;
             break;
-        // Tags 29 and 42 write into the open builder, so they only take effect nested inside a
-        // tag-46 element.
-        case 29:
+        // TAG_USERID and TAG_MESSAGE write into the open builder, so they only take effect nested
+        // inside a TAG_MESSAGEINFO element.
+        case XmlTags.TAG_USERID:
             chattingItemBuilder.setSendMemberId(content);
             break;
-        case 42:
+        case XmlTags.TAG_MESSAGE:
             chattingItemBuilder.setMessage(content);
             break;
         default:

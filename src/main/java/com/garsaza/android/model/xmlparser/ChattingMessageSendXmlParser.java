@@ -7,8 +7,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Keeps the trimmed text of tag 1 as requestResultString. It stays "" if no tag-1 element arrives,
- * and a later tag 1 overwrites an earlier one.
+ * Keeps the trimmed text of TAG_RESULT as requestResultString. It stays "" if no TAG_RESULT element
+ * arrives, and a later one overwrites an earlier one.
  */
 public class ChattingMessageSendXmlParser extends XmlParser {
     
@@ -27,7 +27,7 @@ public class ChattingMessageSendXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 1:
+        case XmlTags.TAG_RESULT:
             DebugLogger.e("ChattingMessageSendXmlParser", "content  : " + content);
             requestResultString = content;
             break;

@@ -6,8 +6,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads its result from tag 39 rather than tag 1. requestResultString stays "" if no tag-39
- * element arrives.
+ * Reads its result from TAG_XML_RESULT rather than TAG_RESULT. requestResultString stays "" if no
+ * such element arrives.
  */
 public class DeleteInterestMessageXmlParser extends XmlParser {
     
@@ -21,7 +21,7 @@ public class DeleteInterestMessageXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 39:
+        case XmlTags.TAG_XML_RESULT:
             DebugLogger.e("DeleteInterestMessageXmlParser", "content  : " + content);
             requestResultString = content;
             break;

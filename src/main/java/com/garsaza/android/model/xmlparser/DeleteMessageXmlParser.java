@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * The result is the trimmed text of the last tag-1 element, or "" when the response has none.
+ * The result is the trimmed text of the last TAG_RESULT element, or "" when the response has none.
  */
 public class DeleteMessageXmlParser extends XmlParser {
     
@@ -20,7 +20,7 @@ public class DeleteMessageXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 1:
+        case XmlTags.TAG_RESULT:
             DebugLogger.e("DeleteMessageXmlParser", "content  : " + content);
             requestResultString = content;
             break;

@@ -9,8 +9,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Builds one PushItem per tag-48 element. Tag 47 is handled here on purpose, so it never reaches
- * the base callbacks.
+ * Builds one PushItem per TAG_PUSH element. TAG_PUSHS is handled here on purpose, so it never
+ * reaches the base callbacks.
  */
 public class GetPushMessageXmlParser extends XmlParser {
     
@@ -25,9 +25,9 @@ public class GetPushMessageXmlParser extends XmlParser {
     @Override
     public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
         switch (tag) {
-        case 47:
+        case XmlTags.TAG_PUSHS:
             break;
-        case 48:
+        case XmlTags.TAG_PUSH:
             pushItemBuilder = new PushItem.Builder();
             break;
         default:
@@ -39,22 +39,23 @@ public class GetPushMessageXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 47:
+        case XmlTags.TAG_PUSHS:
             break;
-        // Tags 49 to 51 set fields on the open builder, so they only work nested inside a tag-48
+        // TAG_PUSHTYPE, TAG_MSGID and TAG_ETC set fields on the open builder, so they only work
+        // nested inside a TAG_PUSH
         // element. The builder is cleared after each item.
-        case 48:
+        case XmlTags.TAG_PUSH:
             PushItem item = pushItemBuilder.build();
             pushItemList.add(item);
             pushItemBuilder = null;
             break;
-        case 49:
+        case XmlTags.TAG_PUSHTYPE:
             pushItemBuilder.setPushType(content);
             break;
-        case 50:
+        case XmlTags.TAG_MSGID:
             pushItemBuilder.setMessageId(content);
             break;
-        case 51:
+        case XmlTags.TAG_ETC:
             pushItemBuilder.setEtc(content);
             break;
         

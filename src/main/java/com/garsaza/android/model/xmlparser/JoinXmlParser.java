@@ -6,7 +6,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * The join result is the trimmed text of the last tag-1 element, or "" when the response has none.
+ * The join result is the trimmed text of the last TAG_RESULT element, or "" when the response has
+ * none.
  */
 public class JoinXmlParser extends XmlParser {
     
@@ -20,7 +21,7 @@ public class JoinXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 1:
+        case XmlTags.TAG_RESULT:
             DebugLogger.e("JoinXmlParser", "content  : " + content);
             joinResultString = content;
             break;

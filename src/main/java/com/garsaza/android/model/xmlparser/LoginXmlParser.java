@@ -8,8 +8,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Fills a single MemberInfo that is created when tag 7 opens. A second tag 7 replaces it, and
- * memberInfo stays null if no tag 7 arrives.
+ * Fills a single MemberInfo that is created when TAG_XMLDATA opens. A second TAG_XMLDATA replaces
+ * it, and memberInfo stays null if none arrives.
  */
 public class LoginXmlParser extends XmlParser {
     
@@ -23,7 +23,7 @@ public class LoginXmlParser extends XmlParser {
     @Override
     public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
         switch (tag) {
-        case 7:
+        case XmlTags.TAG_XMLDATA:
             memberInfo = new MemberInfo();
             break;
         default:
@@ -37,27 +37,28 @@ public class LoginXmlParser extends XmlParser {
         // Every recognised element end is logged, including the ones passed on to super.
         DebugLogger.e("LoginXmlParser", "content  : " + content);
         
-        // Tags 1 and 9 to 14 write into memberInfo, so they must come after tag 7 has opened.
+        // TAG_RESULT and the user fields write into memberInfo, so they must come after TAG_XMLDATA
+        // has opened.
         switch (tag) {
-        case 10:
+        case XmlTags.TAG_USERNAME:
             memberInfo.setNickName(content);
             break;
-        case 9:
+        case XmlTags.TAG_UINARA:
             memberInfo.setUserNation(content);
             break;
-        case 11:
+        case XmlTags.TAG_USERDOSI:
             memberInfo.setUserCity(content);
             break;
-        case 12:
+        case XmlTags.TAG_USERWEBSITE:
             memberInfo.setWebSite(content);
             break;
-        case 13:
+        case XmlTags.TAG_USERBIRTHDAY:
             memberInfo.setBirthday(content);
             break;
-        case 14:
+        case XmlTags.TAG_USERSEX:
             memberInfo.setSex(content);
             break;
-        case 1:
+        case XmlTags.TAG_RESULT:
             memberInfo.setResult(content);
             break;
         default:

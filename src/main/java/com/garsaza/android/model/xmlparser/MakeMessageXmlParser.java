@@ -4,8 +4,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * The result comes from tag 38 and is stored without logging. It stays "" if that element is
- * absent.
+ * The result comes from TAG_MESSAGESEND and is stored without logging. It stays "" if that element
+ * is absent.
  */
 public class MakeMessageXmlParser extends XmlParser {
     
@@ -19,7 +19,7 @@ public class MakeMessageXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 38:
+        case XmlTags.TAG_MESSAGESEND:
             requestResultString = content;
             break;
         default:

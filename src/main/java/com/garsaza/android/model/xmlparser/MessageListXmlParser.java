@@ -10,8 +10,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Builds messages from tag-16 elements. Each message carries the users listed under its tag-27
- * element, which holds tag-28 users.
+ * Builds messages from TAG_COIN elements. Each message carries the users listed under its TAG_USERS
+ * element, which holds TAG_USER users.
  */
 public class MessageListXmlParser extends XmlParser {
     
@@ -29,18 +29,18 @@ public class MessageListXmlParser extends XmlParser {
     @Override
     public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
         switch (tag) {
-        case 16:
+        case XmlTags.TAG_COIN:
             messageBuilder = new SerendipMessage.Builder();
-            // Set from the "coinseq" attribute, which is null when absent.
-            messageBuilder.setCoinSeq(attributes.getValue("coinseq"));
+            // Set from the COIN_SEQ attribute, which is null when absent.
+            messageBuilder.setCoinSeq(attributes.getValue(XmlTags.COIN_SEQ));
             break;
-        case 27:
-            // Starts a fresh list for each tag 27 instead of clearing the old one, so lists
+        case XmlTags.TAG_USERS:
+            // Starts a fresh list for each TAG_USERS instead of clearing the old one, so lists
             // already handed to earlier messages are not touched. The public userList ends up
             // holding the last group parsed.
             userList = new ArrayList<User>();
             break;
-        case 28:
+        case XmlTags.TAG_USER:
             userBuilder = new User.Builder();
             break;
         default:
@@ -52,81 +52,81 @@ public class MessageListXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 16:
-            // Message fields (17 to 26, 40 and 27) must arrive inside tag 16, and user fields (29
-            // to 37) inside tag 28. Each writes into its open builder, which is null outside that
-            // element.
+        case XmlTags.TAG_COIN:
+            // Message fields (TAG_LONGITUDE to TAG_COMENTNUMBER, TAG_ARRIVEPATHNUM and TAG_USERS)
+            // must arrive inside TAG_COIN, and user fields (TAG_USERID to TAG_DETAIL) inside
+            // TAG_USER. Each writes into its open builder, which is null outside that element.
             SerendipMessage message = messageBuilder.build();
             messageList.add(message);
             messageBuilder = null;
             break;
-        case 17:
+        case XmlTags.TAG_LONGITUDE:
             messageBuilder.setLongitude(content);
             break;
-        case 18:
+        case XmlTags.TAG_LATITUDE:
             messageBuilder.setLatitude(content);
             break;
-        case 19:
+        case XmlTags.TAG_COINSTARTTIME:
             messageBuilder.setCoinStartTime(content);
             break;
-        case 20:
+        case XmlTags.TAG_RETURNTIME:
             messageBuilder.setReturnTime(content);
             break;
-        case 21:
+        case XmlTags.TAG_COINLIVE:
             messageBuilder.setCoinLive(content);
             break;
-        case 22:
+        case XmlTags.TAG_LIKE:
             messageBuilder.setLike(content);
             break;
-        case 23:
+        case XmlTags.TAG_HATE:
             messageBuilder.setHate(content);
             break;
-        case 24:
+        case XmlTags.TAG_INTEREST:
             messageBuilder.setInterest(content);
             break;
-        case 25:
+        case XmlTags.TAG_MESSAGETEXT:
             messageBuilder.setMessageText(content);
             break;
-        case 26:
+        case XmlTags.TAG_COMENTNUMBER:
             messageBuilder.setComentNumber(content);
             break;
-        case 40:
+        case XmlTags.TAG_ARRIVEPATHNUM:
             messageBuilder.setArrivePathnum(content);
             break;
-        case 27:
-            // Attaches the users collected since the latest tag-27 start.
+        case XmlTags.TAG_USERS:
+            // Attaches the users collected since the latest TAG_USERS start.
             messageBuilder.setUserList(userList);
             break;
-        case 28:
+        case XmlTags.TAG_USER:
             User user = userBuilder.build();
             userList.add(user);
             userBuilder = null;
             break;
-        case 29:
+        case XmlTags.TAG_USERID:
             userBuilder.setUserId(content);
             break;
-        case 30:
+        case XmlTags.TAG_USERNARA:
             userBuilder.setUserNara(content);
             break;
-        case 31:
+        case XmlTags.TAG_STARTTIME:
             userBuilder.setStartTime(content);
             break;
-        case 32:
+        case XmlTags.TAG_COMENT:
             userBuilder.setComent(content);
             break;
-        case 33:
+        case XmlTags.TAG_WRITELATITUDE:
             userBuilder.setWriteLatitude(content);
             break;
-        case 34:
+        case XmlTags.TAG_WRITELONGITUDE:
             userBuilder.setWriteLongitude(content);
             break;
-        case 35:
+        case XmlTags.TAG_NUMBER:
             userBuilder.setNumber(content);
             break;
-        case 36:
+        case XmlTags.TAG_ISLIKE:
             userBuilder.setIsLike(content);
             break;
-        case 37:
+        case XmlTags.TAG_DETAIL:
             userBuilder.setDetail(content);
             break;
         

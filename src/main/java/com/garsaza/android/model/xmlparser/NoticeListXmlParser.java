@@ -9,8 +9,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Builds one NoticeItem per tag-3 element. Tag 2 is absorbed on start, while its end falls through
- * to super, which does nothing.
+ * Builds one NoticeItem per TAG_INFO element. TAG_INFOS is absorbed on start, while its end falls
+ * through to super, which does nothing.
  */
 public class NoticeListXmlParser extends XmlParser {
     
@@ -26,9 +26,9 @@ public class NoticeListXmlParser extends XmlParser {
     @Override
     public void onElementStart(int tag, Attributes attributes, String uri) throws SAXException {
         switch (tag) {
-        case 2:
+        case XmlTags.TAG_INFOS:
             break;
-        case 3:
+        case XmlTags.TAG_INFO:
             noticeItemBuilder = new NoticeItem.Builder();
             break;
         default:
@@ -40,20 +40,20 @@ public class NoticeListXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        // Tags 4 to 6 set the date, title and content on the open builder, so they must be nested
-        // inside tag 3.
-        case 3:
+        // TAG_INFODATE, TAG_INFOTITLE and TAG_INFOCONTENT set the date, title and content on the
+        // open builder, so they must be nested inside TAG_INFO.
+        case XmlTags.TAG_INFO:
             NoticeItem item = noticeItemBuilder.build();
             itemList.add(item);
             noticeItemBuilder = null;
             break;
-        case 4:
+        case XmlTags.TAG_INFODATE:
             noticeItemBuilder.setDate(content);
             break;
-        case 5:
+        case XmlTags.TAG_INFOTITLE:
             noticeItemBuilder.setTitle(content);
             break;
-        case 6:
+        case XmlTags.TAG_INFOCONTENT:
             noticeItemBuilder.setContent(content);
             break;
         default:

@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads its result from tag 39. requestResultString stays "" if no tag-39 element arrives.
+ * Reads its result from TAG_XML_RESULT. requestResultString stays "" if no such element arrives.
  */
 public class PassMessageXmlParser extends XmlParser {
     
@@ -20,7 +20,7 @@ public class PassMessageXmlParser extends XmlParser {
     @Override
     public void onElementEnd(int tag, String content, String uri) throws SAXException {
         switch (tag) {
-        case 39:
+        case XmlTags.TAG_XML_RESULT:
             DebugLogger.e("PassMessageXmlParser", "content  : " + content);
             requestResultString = content;
             break;
