@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ImageUploadRequestQueue {
 	
-	private static final String	TAG	= "ServerRequestQueue";
+	private static final String	TAG	= "ImageUploadRequestQueue";
 	
 	private ImageUploadThread	requestThread;
 	

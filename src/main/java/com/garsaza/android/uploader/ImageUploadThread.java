@@ -75,7 +75,7 @@ public class ImageUploadThread extends Thread {
 				return;
 			}
 			
-			InputStream mFileInputStream = null;
+			InputStream fileInputStream = null;
 			String localFilePath = imageUploadRequest.getLocalSavedFilePath();
 			if (!TextUtils.isEmpty(localFilePath)) {
 				File localFile = new File(localFilePath);
@@ -84,7 +84,7 @@ public class ImageUploadThread extends Thread {
 					sendRequestFailed(imageUploadRequest);
 					return;
 				}
-				mFileInputStream = new FileInputStream(localFile);
+				fileInputStream = new FileInputStream(localFile);
 			} else {
 				DebugLogger.e(TAG, "doImageUploadRequest upload bitmap");
 				Bitmap imageBitmap = imageUploadRequest.getBitmap();
@@ -96,7 +96,7 @@ public class ImageUploadThread extends Thread {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					byte[] bitmapdata = bos.toByteArray();
-					mFileInputStream = new ByteArrayInputStream(bitmapdata);
+					fileInputStream = new ByteArrayInputStream(bitmapdata);
 				}
 			}
 			String fileName = imageUploadRequest.getServerFileName();
@@ -147,33 +147,33 @@ public class ImageUploadThread extends Thread {
 			// Copies in chunks of at most 1024 bytes, so 2500 bytes go out as 1024, 1024 and 452.
 			// When available() reaches 0, the read returns 0 and the loop ends. An empty source
 			// writes no bytes.
-			int bytesAvailable = mFileInputStream.available();
+			int bytesAvailable = fileInputStream.available();
 			DebugLogger.i(TAG, new StringBuilder(
-					"HttpFileUpload mFileInputStream.available() ").append(
+					"HttpFileUpload fileInputStream.available() ").append(
 							bytesAvailable).toString());
 			int maxBufferSize = 1024;
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
 			
 			byte buffer[] = new byte[bufferSize];
 			DebugLogger.e(TAG, "File is written start");
-			int readBufferSize = mFileInputStream.read(buffer, 0, bufferSize);
+			int readBufferSize = fileInputStream.read(buffer, 0, bufferSize);
 			while (readBufferSize > 0) {
 				dataOutputStream.write(buffer, 0, bufferSize);
-				bytesAvailable = mFileInputStream.available();
+				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				readBufferSize = mFileInputStream.read(buffer, 0, bufferSize);
+				readBufferSize = fileInputStream.read(buffer, 0, bufferSize);
 			}
 			dataOutputStream.writeBytes(lineEnd);
 			dataOutputStream.writeBytes(new StringBuilder(twoHyphens).append(
 					boundary).append(twoHyphens).append(lineEnd).toString());
 			
-			mFileInputStream.close();
+			fileInputStream.close();
 			dataOutputStream.flush();
 			
 			// getResponseCode sends the request and waits. For codes 400 and up, getInputStream
 			// throws, so failure comes from the catch block.
-			String Response = String.valueOf(conn.getResponseCode());
-			DebugLogger.e(TAG, new StringBuilder("File is written end Response: ").append(Response).toString());
+			String response = String.valueOf(conn.getResponseCode());
+			DebugLogger.e(TAG, new StringBuilder("File is written end Response: ").append(response).toString());
 			InputStream is = conn.getInputStream();
 			int ch;
 			StringBuffer b = new StringBuffer();
@@ -186,7 +186,7 @@ public class ImageUploadThread extends Thread {
 			dataOutputStream.close();
 			
 			// Only status 200 counts as success.
-			if (!TextUtils.isEmpty(Response) && Response.equals("200")) {
+			if (!TextUtils.isEmpty(response) && response.equals("200")) {
 				DebugLogger.e(TAG, "sendRequestProcessed");
 				sendRequestProcessed(imageUploadRequest);
 			} else {

@@ -20,8 +20,8 @@ public class ChattingListWorker extends ServerRequestWorker {
         
         // The cast holds only for the parser built in getXmlParser; any other XmlParser type
         // throws ClassCastException here.
-        ChattingListXmlParser editor = (ChattingListXmlParser) parser;
-        ArrayList<ChattingItem> messageList = editor.chattingList;
+        ChattingListXmlParser xmlParser = (ChattingListXmlParser) parser;
+        ArrayList<ChattingItem> messageList = xmlParser.chattingList;
         request.setResult(messageList);
     }
 }

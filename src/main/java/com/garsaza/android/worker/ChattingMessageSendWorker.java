@@ -17,8 +17,8 @@ public class ChattingMessageSendWorker extends ServerRequestWorker {
 
         // The cast is sound only while getXmlParser returns a ChattingMessageSendXmlParser, so
         // change both methods together.
-        ChattingMessageSendXmlParser editor = (ChattingMessageSendXmlParser) parser;
-        String result = editor.requestResultString;
+        ChattingMessageSendXmlParser xmlParser = (ChattingMessageSendXmlParser) parser;
+        String result = xmlParser.requestResultString;
         request.setResult(result);
     }
 

@@ -15,10 +15,10 @@ public class DeleteAccountWorker extends ServerRequestWorker {
     @Override
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
 
-        DeleteAccountXmlParser editor = (DeleteAccountXmlParser) parser;
+        DeleteAccountXmlParser xmlParser = (DeleteAccountXmlParser) parser;
         // The parser's requestResultString becomes the request's result as is; this worker does
         // not interpret it.
-        String result = editor.requestResultString;
+        String result = xmlParser.requestResultString;
         request.setResult(result);
     }
 

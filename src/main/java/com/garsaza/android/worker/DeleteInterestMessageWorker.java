@@ -15,8 +15,8 @@ public class DeleteInterestMessageWorker extends ServerRequestWorker {
 	protected void applyParsedItems(XmlParser parser, ServerRequest request) {
 		// The cast relies on getXmlParser returning DeleteInterestMessageXmlParser, so the two
 		// methods must stay paired.
-		DeleteInterestMessageXmlParser editor = (DeleteInterestMessageXmlParser) parser;
-		String result = editor.requestResultString;
+		DeleteInterestMessageXmlParser xmlParser = (DeleteInterestMessageXmlParser) parser;
+		String result = xmlParser.requestResultString;
 		request.setResult(result);
 	}
 

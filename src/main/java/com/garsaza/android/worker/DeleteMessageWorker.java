@@ -13,10 +13,10 @@ public class DeleteMessageWorker extends ServerRequestWorker {
 
 	@Override
 	protected void applyParsedItems(XmlParser parser, ServerRequest request) {
-		DeleteMessageXmlParser editor = (DeleteMessageXmlParser) parser;
+		DeleteMessageXmlParser xmlParser = (DeleteMessageXmlParser) parser;
 		// The raw status string from the parser is stored as the request's result without any
 		// check.
-		String result = editor.requestResultString;
+		String result = xmlParser.requestResultString;
 		request.setResult(result);
 	}
 

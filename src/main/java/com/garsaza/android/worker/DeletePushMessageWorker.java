@@ -15,8 +15,8 @@ public class DeletePushMessageWorker extends ServerRequestWorker {
 
 	@Override
 	protected void applyParsedItems(XmlParser parser, ServerRequest request) {
-		DeletePushMessageXmlParser editor = (DeletePushMessageXmlParser) parser;
-		String result = editor.requestResultString;
+		DeletePushMessageXmlParser xmlParser = (DeletePushMessageXmlParser) parser;
+		String result = xmlParser.requestResultString;
 		request.setResult(result);
 	}
 

@@ -16,10 +16,10 @@ public class GetPushMessageWorker extends ServerRequestWorker {
 
 	@Override
 	protected void applyParsedItems(XmlParser parser, ServerRequest request) {
-		GetPushMessageXmlParser editor = (GetPushMessageXmlParser) parser;
+		GetPushMessageXmlParser xmlParser = (GetPushMessageXmlParser) parser;
 		// The result is the parser's own list, handed over by reference; this worker makes no
 		// copy.
-		ArrayList<PushItem> pushItemList = editor.pushItemList;
+		ArrayList<PushItem> pushItemList = xmlParser.pushItemList;
 		request.setResult(pushItemList);
 	}
 

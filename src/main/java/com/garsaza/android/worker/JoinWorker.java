@@ -17,8 +17,8 @@ public class JoinWorker extends ServerRequestWorker {
 
         // Join reads joinResultString, not the requestResultString field that the other status
         // parsers expose.
-        JoinXmlParser editor = (JoinXmlParser) parser;
-        String result = editor.joinResultString;
+        JoinXmlParser xmlParser = (JoinXmlParser) parser;
+        String result = xmlParser.joinResultString;
         request.setResult(result);
     }
 

@@ -15,8 +15,8 @@ public class LocationUpdateWorker extends ServerRequestWorker {
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
         // The cast is valid only for the LocationUpdateXmlParser returned by getXmlParser; keep
         // the two methods paired.
-        LocationUpdateXmlParser editor = (LocationUpdateXmlParser) parser;
-        String result = editor.requestResultString;
+        LocationUpdateXmlParser xmlParser = (LocationUpdateXmlParser) parser;
+        String result = xmlParser.requestResultString;
         request.setResult(result);
     }
 

@@ -16,9 +16,9 @@ public class LoginWorker extends ServerRequestWorker {
     @Override
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
 
-        LoginXmlParser editor = (LoginXmlParser) parser;
+        LoginXmlParser xmlParser = (LoginXmlParser) parser;
         // The result is the parsed MemberInfo object rather than a status string.
-        MemberInfo memberInfo = editor.memberInfo;
+        MemberInfo memberInfo = xmlParser.memberInfo;
         request.setResult(memberInfo);
     }
 

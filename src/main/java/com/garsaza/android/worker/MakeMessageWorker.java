@@ -15,10 +15,10 @@ public class MakeMessageWorker extends ServerRequestWorker {
     @Override
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
 
-        MakeMessageXmlParser editor = (MakeMessageXmlParser) parser;
+        MakeMessageXmlParser xmlParser = (MakeMessageXmlParser) parser;
         // The parser's status string is stored as the request's result exactly as parsed, with
         // nothing checked here.
-        String result = editor.requestResultString;
+        String result = xmlParser.requestResultString;
         request.setResult(result);
     }
    

@@ -18,10 +18,10 @@ public class MessageListWorker extends ServerRequestWorker {
     @Override
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
 
-        MessageListXmlParser editor = (MessageListXmlParser) parser;
+        MessageListXmlParser xmlParser = (MessageListXmlParser) parser;
         // The result is the parser's messageList itself, handed over by reference rather than
         // copied.
-        ArrayList<SerendipMessage> messageList = editor.messageList;
+        ArrayList<SerendipMessage> messageList = xmlParser.messageList;
         request.setResult(messageList);
     }
    

@@ -17,10 +17,10 @@ public class NoticeListWorker extends ServerRequestWorker {
 
     @Override
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
-        NoticeListXmlParser editor = (NoticeListXmlParser) parser;
+        NoticeListXmlParser xmlParser = (NoticeListXmlParser) parser;
         // The result is the parser's itemList of NoticeItem entries, shared rather than copied.
-        ArrayList<NoticeItem> messageList = editor.itemList;
-        request.setResult(messageList);
+        ArrayList<NoticeItem> noticeList = xmlParser.itemList;
+        request.setResult(noticeList);
     }
     
 }

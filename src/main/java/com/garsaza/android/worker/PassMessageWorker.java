@@ -14,10 +14,10 @@ public class PassMessageWorker extends ServerRequestWorker {
 
     @Override
     protected void applyParsedItems(XmlParser parser, ServerRequest request) {
-        PassMessageXmlParser editor = (PassMessageXmlParser) parser;
+        PassMessageXmlParser xmlParser = (PassMessageXmlParser) parser;
         // The status string is passed straight through; the cast requires the parser from
         // getXmlParser.
-        String result = editor.requestResultString;
+        String result = xmlParser.requestResultString;
         request.setResult(result);
     }
    

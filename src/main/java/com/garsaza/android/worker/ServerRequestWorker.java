@@ -28,7 +28,7 @@ public abstract class ServerRequestWorker implements
 	public ServerRequest request(String url,
 			IServerRequestResultListener comListener) {
 
-		DebugLogger.e("ServerRequestWorker", "request url : " + url);
+		DebugLogger.e(TAG, "request url : " + url);
 		URL requestURL = null;
 		try {
 			requestURL = new URL(url);
@@ -37,8 +37,8 @@ public abstract class ServerRequestWorker implements
 			return null;
 		}
 
-		ServerRequest slr = new ServerRequest(requestURL, this);
-		slr.setServerRequestResultListener(comListener);
+		ServerRequest request = new ServerRequest(requestURL, this);
+		request.setServerRequestResultListener(comListener);
 		// Handler() binds to the calling thread's Looper. Since handler is static, the thread that
 		// first reaches this line receives every later result callback, for all workers.
 		if (handler == null) {
@@ -47,8 +47,8 @@ public abstract class ServerRequestWorker implements
 		if (requestQueue == null) {
 			requestQueue = new ServerRequestQueue();
 		}
-		requestQueue.enqueue(slr);
-		return slr;
+		requestQueue.enqueue(request);
+		return request;
 
 	}
 
@@ -59,7 +59,7 @@ public abstract class ServerRequestWorker implements
 	public ServerRequest request(final String mainUrl,
 			HashMap<String, String> bodyProperty,
 			IServerRequestResultListener comListener) {
-		DebugLogger.e("ServerRequestWorker", "request url : " + mainUrl);
+		DebugLogger.e(TAG, "request url : " + mainUrl);
 		URL requestURL = null;
 		try {
 			requestURL = new URL(mainUrl);
@@ -83,7 +83,7 @@ public abstract class ServerRequestWorker implements
 
 	@Override
 	public void requestStarted(ServerRequest request) {
-		DebugLogger.i("ServerRequestWorker", "requestStarted");
+		DebugLogger.i(TAG, "requestStarted");
 		request.setRequestState(ServerRequest.STATE.PROCESS);
 	}
 
@@ -98,7 +98,7 @@ public abstract class ServerRequestWorker implements
 	@Override
 	public boolean handleStream(int size, InputStream inputStream,
 			ServerRequest request) {
-		DebugLogger.i("ServerRequestWorker", "handleStream");
+		DebugLogger.i(TAG, "handleStream");
 		XmlParser parser = null;
 
 		boolean flag = false;
@@ -155,7 +155,7 @@ public abstract class ServerRequestWorker implements
 
 	@Override
 	public void requestProcessed(final ServerRequest request) {
-		DebugLogger.i("ServerRequestWorker", "requestProcessed");
+		DebugLogger.i(TAG, "requestProcessed");
 		// Canceled requests get no state change and no callback.
 		if (request == null
 				|| request.getRequestState() == ServerRequest.STATE.CANCELED) {
@@ -170,7 +170,7 @@ public abstract class ServerRequestWorker implements
 		handler.post(new Runnable() {
 
 			public void run() {
-				DebugLogger.i("ServerRequestWorker",
+				DebugLogger.i(TAG,
 						"requestProcessed onListCompleted");
 				request.setRequestState(ServerRequest.STATE.SUCCESS);
 				if (request.getServerRequestResultListener() != null) {
@@ -184,7 +184,7 @@ public abstract class ServerRequestWorker implements
 
 	@Override
 	public void requestFailed(final ServerRequest request) {
-		DebugLogger.i("ServerRequestWorker", "requestFailed");
+		DebugLogger.i(TAG, "requestFailed");
 		if (request == null
 				|| request.getRequestState() == ServerRequest.STATE.CANCELED) {
 			return;
@@ -195,7 +195,7 @@ public abstract class ServerRequestWorker implements
 		handler.post(new Runnable() {
 
 			public void run() {
-				DebugLogger.i("ServerRequestWorker",
+				DebugLogger.i(TAG,
 						"requestFailed onListFailed");
 				request.setRequestState(ServerRequest.STATE.FAILURE);
 				if (request.getServerRequestResultListener() != null) {

@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Elements whose names are not mapped are dropped without any callback.
  */
 public class XmlHandler extends DefaultHandler {
-    interface IMusicXmlHandler {
+    interface IXmlHandler {
         void onDocumentStart();
         
         void onDocumentEnd();
@@ -21,13 +21,13 @@ public class XmlHandler extends DefaultHandler {
         void onElementEnd(int tag, String content, String uri) throws SAXException;
     }
     
-    private final IMusicXmlHandler handler;
+    private final IXmlHandler handler;
     /**
      * Shared by all instances and filled once, when the class loads.
      */
     private static HashMap<String, Integer> tagValue = new HashMap<String, Integer>();
     
-    XmlHandler(IMusicXmlHandler handler) {
+    XmlHandler(IXmlHandler handler) {
         super();
         this.handler = handler;
     }

@@ -21,7 +21,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Base for the response parsers. parse() drives SAX with the subclass's handler, and the no-op
  * callbacks let subclasses override only the tags they use.
  */
-public abstract class XmlParser implements XmlHandler.IMusicXmlHandler {
+public abstract class XmlParser implements XmlHandler.IXmlHandler {
     
     private static final String TAG = "XmlParser";
     
