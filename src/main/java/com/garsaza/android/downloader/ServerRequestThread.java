@@ -117,7 +117,7 @@ public class ServerRequestThread extends Thread {
 				e1.printStackTrace();
 			}
 
-			if ((httpUrlConnection instanceof HttpURLConnection) && httpUrlConnection != null) {
+			if (httpUrlConnection != null) {
 				contentLength = -1;
 				try {
 					if (serverRequest.isHttpPost()) {

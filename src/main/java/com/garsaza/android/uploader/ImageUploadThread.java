@@ -120,37 +120,25 @@ public class ImageUploadThread extends Thread {
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("Content-Type", new StringBuilder(
-					"multipart/form-data")
-					.append(";boundary=").append(boundary).toString());
+			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 			
 			DataOutputStream dataOutputStream = new DataOutputStream(
 					conn.getOutputStream());
 			// Body layout: "--**********\r\n", the Content-Disposition line, a blank line, the
 			// file bytes, then "\r\n--**********--\r\n".
-			dataOutputStream.writeBytes(new StringBuilder(twoHyphens).append(
-					boundary).append(lineEnd).toString());
-			dataOutputStream.writeBytes(new StringBuilder(
-					"Content-Disposition: form-data; name=\"")
-					.append(receiveName).append("\";filename=\"").append(
-							fileName).append("\"").append(lineEnd)
-							.toString());
+			dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
+			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + receiveName
+					+ "\";filename=\"" + fileName + "\"" + lineEnd);
 			dataOutputStream.writeBytes(lineEnd);
 			DebugLogger.e(TAG, "Headers are written");
-			DebugLogger.i(TAG, new StringBuilder(
-					"HttpFileUpload localFilePath is ").append(localFilePath)
-					.toString());
-			DebugLogger.i(TAG, new StringBuilder(
-					"HttpFileUpload fileName is ").append(fileName)
-					.toString());
+			DebugLogger.i(TAG, "HttpFileUpload localFilePath is " + localFilePath);
+			DebugLogger.i(TAG, "HttpFileUpload fileName is " + fileName);
 			
 			// Copies in chunks of at most 1024 bytes, so 2500 bytes go out as 1024, 1024 and 452.
 			// When available() reaches 0, the read returns 0 and the loop ends. An empty source
 			// writes no bytes.
 			int bytesAvailable = fileInputStream.available();
-			DebugLogger.i(TAG, new StringBuilder(
-					"HttpFileUpload fileInputStream.available() ").append(
-							bytesAvailable).toString());
+			DebugLogger.i(TAG, "HttpFileUpload fileInputStream.available() " + bytesAvailable);
 			int maxBufferSize = 1024;
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
 			
@@ -164,8 +152,7 @@ public class ImageUploadThread extends Thread {
 				readBufferSize = fileInputStream.read(buffer, 0, bufferSize);
 			}
 			dataOutputStream.writeBytes(lineEnd);
-			dataOutputStream.writeBytes(new StringBuilder(twoHyphens).append(
-					boundary).append(twoHyphens).append(lineEnd).toString());
+			dataOutputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			
 			fileInputStream.close();
 			dataOutputStream.flush();
@@ -173,7 +160,7 @@ public class ImageUploadThread extends Thread {
 			// getResponseCode sends the request and waits. For codes 400 and up, getInputStream
 			// throws, so failure comes from the catch block.
 			String response = String.valueOf(conn.getResponseCode());
-			DebugLogger.e(TAG, new StringBuilder("File is written end Response: ").append(response).toString());
+			DebugLogger.e(TAG, "File is written end Response: " + response);
 			InputStream is = conn.getInputStream();
 			int ch;
 			StringBuffer b = new StringBuffer();
@@ -182,7 +169,7 @@ public class ImageUploadThread extends Thread {
 				b.append((char) ch);
 			}
 			String result = b.toString();
-			DebugLogger.e(TAG, new StringBuilder("result = ").append(result).toString());
+			DebugLogger.e(TAG, "result = " + result);
 			dataOutputStream.close();
 			
 			// Only status 200 counts as success.

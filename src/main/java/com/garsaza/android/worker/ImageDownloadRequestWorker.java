@@ -307,7 +307,7 @@ public class ImageDownloadRequestWorker implements IServerRequestResponseListene
 				return name;
 			}
 
-			name = (String) imageUrl.subSequence(separator + 1, dot);
+			name = imageUrl.substring(separator + 1, dot);
 
 		} catch (Exception e) {
 

@@ -99,17 +99,13 @@ public abstract class ServerRequestWorker implements
 	public boolean handleStream(int size, InputStream inputStream,
 			ServerRequest request) {
 		DebugLogger.i(TAG, "handleStream");
-		XmlParser parser = null;
-
-		boolean flag = false;
-
-		parser = getXmlParser();
+		XmlParser parser = getXmlParser();
 		// Logging drains the stream, so it is swapped for an in-memory copy holding the same text
 		// for the parser to read.
 		if (DebugLogger.IS_DEBUG) {
 			inputStream = logStream(inputStream);
 		}
-		flag = parser.parse(inputStream);
+		boolean flag = parser.parse(inputStream);
 
 		if (flag) {
 			applyParsedItems(parser, request);
