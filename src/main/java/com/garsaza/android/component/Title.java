@@ -42,9 +42,8 @@ public class Title extends LinearLayout {
 		infalInflater.inflate(R.layout.title, this, true);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Title);
-		// Index 0 is the first attribute of the Title styleable; null when the attribute is
-		// absent.
-		final String title = a.getString(0);
+		// null when the attribute is absent.
+		final String title = a.getString(R.styleable.Title_title);
 		a.recycle();
 
 		titleText = (TextView) findViewById(R.id.title);

@@ -138,12 +138,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			// The string resource receives the table name first, then these six column names in
 			// this order. Its placeholders must follow the same order.
 			String sqlQuery = String.format(mContext.getString(R.string.prereq_query), table,
-						"MsgId",
-						"SendMemberId",
-						"ReceiveMemberId",
-						"Msg",
-						"SendDate",
-						"SendState"
+						ChattingItem.DataBaseValue.FIELD_MSGID,
+						ChattingItem.DataBaseValue.FIELD_SENDMEMBERID,
+						ChattingItem.DataBaseValue.FIELD_RECEIVEMEMBERID,
+						ChattingItem.DataBaseValue.FIELD_MSG,
+						ChattingItem.DataBaseValue.FIELD_SENDDATE,
+						ChattingItem.DataBaseValue.FIELD_SENDSTATE
 						);
 			db.execSQL(sqlQuery);
 		} catch (Exception e ) {

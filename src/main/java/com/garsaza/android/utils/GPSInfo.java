@@ -163,7 +163,8 @@ public class GPSInfo {
 		// deliver.
 		updateLastKnownLocation();
 
-		locationManager.requestLocationUpdates(provider, 0, 0f, locationListener);
+		locationManager.requestLocationUpdates(provider, GPS_RECEIVE_TIME_INTERVAL, GPS_RECEIVE_DISTANCE_INTERVAL,
+				locationListener);
 
 		startLocationRequestCheckTimer();
 	}

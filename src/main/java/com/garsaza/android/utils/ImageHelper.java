@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garsaza.android.ImageZoomInOutActivity;
 import com.garsaza.android.R;
 import com.garsaza.android.SerendipityApplication;
+import com.garsaza.android.SerendipityConstants;
 import com.garsaza.android.downloader.IImageDownloadListener;
 import com.garsaza.android.downloader.IImageUploadListener;
 import com.garsaza.android.request.ImageDownloadRequest;
@@ -64,7 +65,7 @@ public class ImageHelper
 		if(activity == null || TextUtils.isEmpty(profileFilePath)) { return; }
 		
 		Intent intent = new Intent(activity, ImageZoomInOutActivity.class); 
-		intent.putExtra("EXTRA_FILEPATH", profileFilePath);
+		intent.putExtra(SerendipityConstants.EXTRA_FILEPATH, profileFilePath);
 		activity.startActivity(intent);
 	}
 	

@@ -262,7 +262,7 @@ public class ImageUtil
 	 */
 	public static void saveFileWithBitmap(final Bitmap.CompressFormat compressFormat, final Bitmap bitmap, final String fileName, final ICompressListener listener, final Handler mHandler)
 	{
-		DebugLogger.i("ImageUtil", "saveFileWithBitmap fileName : " + fileName);
+		DebugLogger.i(TAG, "saveFileWithBitmap fileName : " + fileName);
 
 		if (ApplicationManageUtil.externalMemoryAvailable())
 		{
@@ -293,7 +293,7 @@ public class ImageUtil
 					}
 					catch (Exception e)
 					{
-						DebugLogger.e("ImageUtil", "saveFileWithBitmap Exception : " + e.getMessage());
+						DebugLogger.e(TAG, "saveFileWithBitmap Exception : " + e.getMessage());
 						sendImageSaveResult(false, ICompressListener.ResultCode.ERROR_WHILE_SAVING, listener, "", mHandler);
 					}
 				}
@@ -358,7 +358,7 @@ public class ImageUtil
 
 		try
 		{
-			DebugLogger.i("ImageUtil", "resizeBitmap filePath : " + filePath);
+			DebugLogger.i(TAG, "resizeBitmap filePath : " + filePath);
 			if (!TextUtils.isEmpty(filePath))
 			{
 				bitmap = BitmapFactory.decodeFile(filePath);
@@ -367,11 +367,11 @@ public class ImageUtil
 		}
 		catch (Exception e)
 		{
-			DebugLogger.i("ImageUtil", "resizeBitmap exception : " + e.getMessage());
+			DebugLogger.i(TAG, "resizeBitmap exception : " + e.getMessage());
 		}
 		catch (OutOfMemoryError e)
 		{
-			DebugLogger.i("ImageUtil", "resizeBitmap OutOfMemoryError");
+			DebugLogger.i(TAG, "resizeBitmap OutOfMemoryError");
 		}
 
 		return bitmap;
@@ -387,14 +387,14 @@ public class ImageUtil
 	 */
 	public static Bitmap resizeBitmap(Bitmap sourceBitmap, int maxWidth, int maxHeight)
 	{
-		DebugLogger.i("ImageUtil", "resizeBitmap maxWidth : " + maxWidth + ", maxHeight : " + maxHeight);
+		DebugLogger.i(TAG, "resizeBitmap maxWidth : " + maxWidth + ", maxHeight : " + maxHeight);
 		Bitmap selectedBitmap = sourceBitmap;
 		float scaleWidth = 1.0f;
 		float scaleHeight = 1.0f;
 
 		if (sourceBitmap == null)
 		{
-			DebugLogger.i("ImageUtil", "resizeBitmap bitmap == null");
+			DebugLogger.i(TAG, "resizeBitmap bitmap == null");
 			selectedBitmap = null;
 		}
 		else
@@ -419,16 +419,16 @@ public class ImageUtil
 				}
 				else
 				{
-					DebugLogger.i("ImageUtil", "resizeBitmap size is smaller than max");
+					DebugLogger.i(TAG, "resizeBitmap size is smaller than max");
 				}
 			}
 			catch (Exception e)
 			{
-				DebugLogger.i("ImageUtil", "resizeBitmap exception : " + e.getMessage());
+				DebugLogger.i(TAG, "resizeBitmap exception : " + e.getMessage());
 			}
 			catch (OutOfMemoryError e)
 			{
-				DebugLogger.i("ImageUtil", "resizeBitmap OutOfMemoryError");
+				DebugLogger.i(TAG, "resizeBitmap OutOfMemoryError");
 			}
 		}
 
@@ -442,7 +442,7 @@ public class ImageUtil
 	 */
 	public static void deleteImageFile(String fileName)
 	{
-		DebugLogger.i("ImageUtil", "deleteImageFile : " + fileName);
+		DebugLogger.i(TAG, "deleteImageFile : " + fileName);
 		
 		final File deleteFile = new File(SerendipityApplication.DIR_IMAGES, fileName);
 		
