@@ -80,9 +80,9 @@ public class MessageListAdapter extends ImageListViewAdapter implements HeaderLi
 	 */
 	public void updateBadgeInfo() {
 		if (this.itemList != null && this.itemList.size() > 0) {
-			this.chatBadgeInfo = BadgeManager.getSpiltedPreferenceValue("chat");
-			this.passBadgeInfo = BadgeManager.getSpiltedPreferenceValue("pass");
-			this.newBadgeInfo = BadgeManager.getSpiltedPreferenceValue("new");
+			this.chatBadgeInfo = BadgeManager.getSplitPreferenceValue("chat");
+			this.passBadgeInfo = BadgeManager.getSplitPreferenceValue("pass");
+			this.newBadgeInfo = BadgeManager.getSplitPreferenceValue("new");
 
 			for (SerendipMessage message : this.itemList) {
 				String coinSeq = message.getMessageId();

@@ -54,8 +54,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			ViewGroup parent) {
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.child_row, null);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.child_row, null);
 		}
 
 		final String childItem = (String) getChild(groupPosition, childPosition);
@@ -91,8 +91,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.group_row, null);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.group_row, null);
 		}
 
 		final String groupItem = (String) getGroup(groupPosition);

@@ -116,8 +116,8 @@ public class ImageListView extends ListView implements AbsListView.OnScrollListe
 				final ImageListViewAdapter adapter = (ImageListViewAdapter) getAdapter();
 				if (adapter != null) {
 					final String requestUrl = request.requestUrl.toString();
-					final String getCurrentItemImageDownloadUrl = adapter.getImageDownloadUrl(itemIndex);
-					if (requestUrl.equals(getCurrentItemImageDownloadUrl)) {
+					final String currentItemImageDownloadUrl = adapter.getImageDownloadUrl(itemIndex);
+					if (requestUrl.equals(currentItemImageDownloadUrl)) {
 						DebugLogger.i(TAG,
 								"onThumbnailDownloaded itemIndex : " + itemIndex + ", requestUrl : " + requestUrl);
 						if (!TextUtils.isEmpty(savedFilePath)) {

@@ -63,10 +63,10 @@ public class MessageInfoPopUpLayout extends LinearLayout {
     public MessageInfoPopUpLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true the layout's children go into this view, so the findViewById
         // calls below find them.
-        infalInflater.inflate(R.layout.message_detail_popup_layout, this, true);
+        inflater.inflate(R.layout.message_detail_popup_layout, this, true);
         profileInfoLayout = (LinearLayout) findViewById(R.id.layout_profile_info);
         profileImageView = (ImageView) findViewById(R.id.imageview_profile);
         idTextView = (TextView) findViewById(R.id.textview_id);
@@ -160,12 +160,12 @@ public class MessageInfoPopUpLayout extends LinearLayout {
         if (currentMessage != null) {
             imageViewLayout.removeView(messageImageView);
             messageImageView = new ImageView(mContext);
-            Display disPlay = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            int displayWidth = disPlay.getWidth();
+            Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            int displayWidth = display.getWidth();
             // Outside popup mode the image is square, display width by display width.
             int imageViewHeight = displayWidth;
             if (isPopupMessage) {
-                imageViewHeight = getImageViewHeight(disPlay);
+                imageViewHeight = getImageViewHeight(display);
                 messageImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 // Raw pixels, not density-scaled.
@@ -218,9 +218,9 @@ public class MessageInfoPopUpLayout extends LinearLayout {
      * 960 with 65, 100 and 90 px gives 705. The result is not clamped and can go negative on short
      * displays.
      */
-    private int getImageViewHeight(Display disPlay) {
+    private int getImageViewHeight(Display display) {
         DebugLogger.i("test", "imageView getHeight : " + getHeight());
-        int halfDisplayHeight = disPlay.getHeight() / 2;
+        int halfDisplayHeight = display.getHeight() / 2;
         DebugLogger.i("test", "imageView halfDisplayHeight : " + halfDisplayHeight);
         int messageProfileInfoHeight = getResources().getDimensionPixelSize(R.dimen._65px);
         DebugLogger.i("test", "imageView messageProfileInfoHeight : " + messageProfileInfoHeight);
@@ -239,9 +239,9 @@ public class MessageInfoPopUpLayout extends LinearLayout {
      */
     private Bitmap getMessageImageBitmap(String downloadUrl) {
         Bitmap bitmap = null;
-        String savedTingImageFilePath = ImageHelper.getSingleInstance().getSavedImageFilePath(downloadUrl);
-        if (!TextUtils.isEmpty(savedTingImageFilePath)) {
-            bitmap = ImageUtil.decode(savedTingImageFilePath);
+        String savedImageFilePath = ImageHelper.getSingleInstance().getSavedImageFilePath(downloadUrl);
+        if (!TextUtils.isEmpty(savedImageFilePath)) {
+            bitmap = ImageUtil.decode(savedImageFilePath);
         }
         return bitmap;
     }

@@ -38,8 +38,8 @@ public class Title extends LinearLayout {
 	public Title(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		infalInflater.inflate(R.layout.title, this, true);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.title, this, true);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Title);
 		// null when the attribute is absent.

@@ -48,7 +48,7 @@ public class ApplicationManageUtil {
      * 필요 권한 : <uses-permission android:name="android.permission.VIBRATE"/>
      * @param delayMiliSecond 시간
      */
-    public static void vivrator(int delayMiliSecond) {
+    public static void vibrate(int delayMiliSecond) {
         Vibrator aVibe = (Vibrator) getMyApplicationContext()
                 .getSystemService(Context.VIBRATOR_SERVICE);
         // The duration is in milliseconds. Without the VIBRATE permission the platform throws a

@@ -111,14 +111,14 @@ public class BadgeManager {
      * @param type
      * @return 분할된 형태의 메시지 정보
      */
-    public static String[] getSpiltedPreferenceValue(String type) {
-        DebugLogger.i(TAG, "getSpiltedPreferenceValue type : " + type);
+    public static String[] getSplitPreferenceValue(String type) {
+        DebugLogger.i(TAG, "getSplitPreferenceValue type : " + type);
 
         String[] preferenceStringArray = null;
 
         try {
             String value = getPreferenceValue(type);
-            DebugLogger.i(TAG, "getSpiltedPreferenceValue value : " + value);
+            DebugLogger.i(TAG, "getSplitPreferenceValue value : " + value);
 
             // An empty stored value splits to [""], not an empty array, and trailing empty pieces
             // are dropped: "a,b," gives [a, b]. Callers skip empty entries. If anything throws,
@@ -127,7 +127,7 @@ public class BadgeManager {
 
         } catch (Exception e) {
             DebugLogger.e(TAG,
-                    "getSpiltedPreferenceValue Exception : " + e.getMessage());
+                    "getSplitPreferenceValue Exception : " + e.getMessage());
         }
 
         return preferenceStringArray;
@@ -146,7 +146,7 @@ public class BadgeManager {
         // Null or empty IDs are never stored.
         if (!TextUtils.isEmpty(messageId)) {
             // 저장된 데이터 가져옴
-            String[] preferenceStringArray = getSpiltedPreferenceValue(type);
+            String[] preferenceStringArray = getSplitPreferenceValue(type);
             String updatedValue = getUpdatedPreferenceValue(
                     preferenceStringArray, messageId);
 
@@ -179,18 +179,18 @@ public class BadgeManager {
             try {
                 boolean hasItem = false;
                 // 이전에 저장된 메시지 아이디가 있다면 리스트를 만든다.
-                for (String preChatMassageId : preferenceStringArray) {
+                for (String savedMessageId : preferenceStringArray) {
                     // Empty entries are dropped, so the stored list is compacted on each add.
-                    if (!TextUtils.isEmpty(preChatMassageId)) {
+                    if (!TextUtils.isEmpty(savedMessageId)) {
                         // 새로 저장하려는 아이디가 이미 있는지 체크
-                        if (!TextUtils.isEmpty(preChatMassageId)
-                                && preChatMassageId.equals(value)) {
+                        if (!TextUtils.isEmpty(savedMessageId)
+                                && savedMessageId.equals(value)) {
                             DebugLogger.e(TAG,
                                     "getUpdatedPreferenceValue hasItem");
                             hasItem = true;
                         }
 
-                        stringBuilder.append(preChatMassageId + ",");
+                        stringBuilder.append(savedMessageId + ",");
                     }
                 }
 
@@ -238,7 +238,7 @@ public class BadgeManager {
         DebugLogger.i(TAG, "hasItem msgType : " + msgType + " , loginId : "
                 + loginId);
         if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(msgType)) {
-            String[] preferenceStringArray = getSpiltedPreferenceValue(msgType);
+            String[] preferenceStringArray = getSplitPreferenceValue(msgType);
             if (null == preferenceStringArray
                     || preferenceStringArray.length <= 0) {
                 return false;
@@ -246,16 +246,16 @@ public class BadgeManager {
 
             try {
 
-                for (String preChatMassageId : preferenceStringArray) {
-                    if (!TextUtils.isEmpty(preChatMassageId)) {
+                for (String savedMessageId : preferenceStringArray) {
+                    if (!TextUtils.isEmpty(savedMessageId)) {
                         // 마지막 날짜부분(14자리) 제거
-                        int chatMassageIdLength = preChatMassageId.length();
+                        int messageIdLength = savedMessageId.length();
                         // IDs carry a 14-character suffix, and the remaining prefix is compared
                         // with loginId. For example, "user1" followed by 14 characters gives
                         // "user1". An entry shorter than 14 characters throws, and the whole call
                         // returns false.
-                        String savedLoginId = preChatMassageId.substring(0,
-                                chatMassageIdLength - 14);
+                        String savedLoginId = savedMessageId.substring(0,
+                                messageIdLength - 14);
                         DebugLogger.i(TAG, "hasItem savedLoginId : "
                                 + savedLoginId);
                         if (savedLoginId.equals(loginId)) {
@@ -306,7 +306,7 @@ public class BadgeManager {
             StringBuilder sb = new StringBuilder();
             String willSaveValue = "";
             // 메시지 타입으로 저장된 메시지 아이디 리스트 가져옴
-            String[] preferenceStringArray = getSpiltedPreferenceValue(msgType);
+            String[] preferenceStringArray = getSplitPreferenceValue(msgType);
             if (null == preferenceStringArray
                     || preferenceStringArray.length <= 0) {
                 // 지울 것이 없음
@@ -478,15 +478,15 @@ public class BadgeManager {
             DebugLogger.i(TAG, "updateBottomMenuBadgeInfo chat message msgId : " + msgId);
             if (!TextUtils.isEmpty(loginId)&&!TextUtils.isEmpty(msgId) ) {
                 // 마지막 날짜부분(14자리) 제거
-                int chatMassageIdLength = msgId.length();
+                int messageIdLength = msgId.length();
                 // msgId must be at least 14 characters long. A shorter one throws here, because
                 // nothing catches it.
-                String getLoginId = msgId.substring(0,
-                        chatMassageIdLength - 14);
-                DebugLogger.i(TAG, "hasItem getLoginId : " + getLoginId);
+                String messageLoginId = msgId.substring(0,
+                        messageIdLength - 14);
+                DebugLogger.i(TAG, "hasItem getLoginId : " + messageLoginId);
                 // A chat ID whose prefix equals the login ID shows on the home badge. Any other
                 // chat ID shows on the message badge.
-                if (getLoginId.equals(loginId)) {
+                if (messageLoginId.equals(loginId)) {
                     homeMessageTextView.setText(BADGE_CHATTING);
                     homeMessageTextView.setVisibility(View.VISIBLE);
                 } else {

@@ -65,11 +65,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * empty file at this path, exists() turns true, and the asset is never copied. An existing
 	 * file is never replaced.
 	 */
-	public void saveDatabseFile() {
-		DebugLogger.i(TAG, "saveDatabseFile");
+	public void saveDatabaseFile() {
+		DebugLogger.i(TAG, "saveDatabaseFile");
 		File file = mContext.getDatabasePath(DB_NAME);
 		if (file.exists()) {
-			DebugLogger.i(TAG, "saveDatabseFile file.exists()") ;
+			DebugLogger.i(TAG, "saveDatabaseFile file.exists()") ;
 		} else {
 			InputStream myInput = null;
 			OutputStream myOutput = null;
