@@ -192,7 +192,7 @@ public class MessageInfoPopUpLayout extends LinearLayout {
                 distanceTextView.setVisibility(View.VISIBLE);
                 // Metres to kilometres. 1234 gives "1.234 km". Parsing back drops trailing zeros,
                 // so 1500 gives "1.5 km" and 0 gives "0.0 km".
-                double distance = (double) distanceFromCurrentLocationToLastUser * 0.001;
+                double distance = distanceFromCurrentLocationToLastUser * 0.001;
                 // Shown if formatting or parsing throws.
                 String distanceText = "0 km";
                 try {

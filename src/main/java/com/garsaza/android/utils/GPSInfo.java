@@ -18,6 +18,8 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.android.maps.GeoPoint;
+
 import com.garsaza.android.SerendipityApplication;
 
 import java.io.IOException;
@@ -362,8 +364,7 @@ public class GPSInfo {
 	 * A live fix wins over the cached one. Returns null when neither exists.
 	 */
 	public Location getLastLocation() {
-		return lastLocation != null ? lastLocation
-				: (lastKnownLocation != null ? lastKnownLocation : null);
+		return lastLocation != null ? lastLocation : lastKnownLocation;
 	}
 
 	/**
@@ -412,15 +413,11 @@ public class GPSInfo {
 	 * @param lati
 	 * @param longi
 	 */
-	public com.google.android.maps.GeoPoint getGeoPoint(double lati,
+	public GeoPoint getGeoPoint(double lati,
 			double longi) {
 
-		// Microdegrees: 37.5665 * 1E6 = 37566500. intValue truncates toward zero.
-		Double dLat = (Double) (lati * 1E6);
-		Double dLon = (Double) (longi * 1E6);
-
-		return new com.google.android.maps.GeoPoint(dLat.intValue(),
-				dLon.intValue());
+		// Microdegrees: 37.5665 * 1E6 = 37566500. The cast truncates toward zero.
+		return new GeoPoint((int) (lati * 1E6), (int) (longi * 1E6));
 	}
 
 	/**

@@ -126,13 +126,11 @@ public class ImageHelper
 	/**
 	 * 수정날짜 역순 비교 클래스
 	 */
-	public static class ModifiedDate implements Comparator
+	public static class ModifiedDate implements Comparator<File>
 	{
 		@Override
-		public int compare(Object file1, Object file2)
+		public int compare(File fileA, File fileB)
 		{
-			File fileA = (File)file1;
-			File fileB = (File)file2;
 			if (fileA.lastModified() > fileB.lastModified())
 			{
 				return -1;
@@ -207,14 +205,12 @@ public class ImageHelper
 	 */
 	public void saveBitmapAndUploadImage(final String serverUrl, Bitmap.CompressFormat compressFormat, final Bitmap bitmap, String saveFileName, final IImageUploadListener listener, Handler mHandler)
 	{
-		final String fileName = saveFileName;
-		
 		ImageUtil.saveFileWithBitmap(compressFormat, bitmap, saveFileName, new ImageUtil.ICompressListener()
 		{
 			@Override
 			public void onSaveSuccess(String imagePath)
 			{
-				requestImageUpload(serverUrl, imagePath, fileName, listener);
+				requestImageUpload(serverUrl, imagePath, saveFileName, listener);
 			}
 			
 			@Override
@@ -223,7 +219,7 @@ public class ImageHelper
 				DebugLogger.i("test", "saveBitmapAndUploadImage saveImage onSaveFailed");
 				
 				// 실패시, Bitmap 데이터로 업로드한다.
-				requestImageUpload(serverUrl, bitmap, fileName, listener);
+				requestImageUpload(serverUrl, bitmap, saveFileName, listener);
 			}
 		}, new Handler());
 	}

@@ -79,7 +79,6 @@ public class ImageUtil
 			bais = new ByteArrayInputStream(data);
 			options = new Options();
 
-			bitmap = null;
 			// 메모리 할당을 위해 1/n 크기로 버퍼를 만듦;
 			options.inSampleSize = n;
 			bitmap = BitmapFactory.decodeStream(bais, null, options);
