@@ -172,6 +172,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PushNotiManager.setPushNotiReceiveListener(pushNotiReceiveListener);
 		exitToastVisible = false;
 		loadAdMob();
 

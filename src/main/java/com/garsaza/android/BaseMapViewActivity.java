@@ -87,6 +87,7 @@ public abstract class BaseMapViewActivity extends MapActivity {
 	@Override
 	protected void onResume() {	
 		super.onResume();
+		PushNotiManager.setPushNotiReceiveListener(pushNotiReceiveListener);
 		loadAdMob();
 
 		if (SerendipityApplication.isAppBackground) {

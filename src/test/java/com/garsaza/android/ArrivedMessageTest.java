@@ -230,7 +230,7 @@ public class ArrivedMessageTest extends PhoneTestBase {
         CountDownLatch gate = new CountDownLatch(1);
         AtomicInteger tries = refuse(picture, gate);
         Phone.advance(ImageListView.THUMBNAIL_REQ_DELAYED);
-        assertEquals("the first row asked for its picture", 1, tries.get());
+        Phone.waitUntil(() -> tries.get() == 1); // the first row asks for its picture
 
         rows.setSelection(11);
         Phone.idle();

@@ -156,6 +156,7 @@ public class PushMessageTest extends PhoneTestBase {
         member("alice", "pw1234", 37.5, 127.0);
         member("bob", "pw1234", 38.0, 128.0);
         member("carol", "pw1234", 38.0, 128.0);
+        member("dave", "pw1234", 38.0, 128.0);
         HomeActivity home = homeAt("alice", 37.5, 127.0);
         click(home, R.id.button_setting);
         Activity setting = Phone.follow(home);
@@ -178,6 +179,15 @@ public class PushMessageTest extends PhoneTestBase {
         newMessage("carol", 37.5, 127.0);
         Phone.idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // Home, in front again, takes the next push
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        comeBack(home);
+        newMessage("dave", 37.5, 127.0);
+        Phone.idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("A new message from dave has arrived."));
+        assertEquals("N", badge(home, R.id.textview_menu_message_badge));
     }
 
     @Test
